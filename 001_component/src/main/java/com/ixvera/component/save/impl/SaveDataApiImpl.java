@@ -443,6 +443,7 @@ public class SaveDataApiImpl implements SaveDataApi {
 
 			if (num % BATCH_NUM == 0 || it.hasNext() == false) {
 				DataQuery dataQuery = DataQuery.create(tableName);
+				dataQuery.addSelectField("ID");
 				dataQuery.addSelectField("PK_MD5");
 				dataQuery.add(DataCriteria.in("PK_MD5", pkDataMap.keySet()));
 				List<Map<String, Object>> list = jdbcQuerier.queryForList(dataQuery);

@@ -133,7 +133,7 @@ public class NoTempExcel2003ImportData extends ExcelImportData {
 		// 总行数
 		Integer totalRowNum = sheet.getPhysicalNumberOfRows();
 		Long tranCount = 0L;
-		Long total = new Long(totalRowNum - firstRowNum - 1);
+		Long total = new Long(totalRowNum - firstRowNum);
 
 		// 初始化对象导入的总数量
 		ReadinStatusAssist.setInitImportNum(importKey, total.intValue());

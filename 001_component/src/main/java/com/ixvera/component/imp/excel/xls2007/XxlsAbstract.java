@@ -30,7 +30,7 @@ import org.xml.sax.helpers.DefaultHandler;
  */
 public abstract class XxlsAbstract {
 
-	// 当前sheet的总行数
+	// 当前sheet最后一行的行号，从0开始（同Sheet.getLastRowNum()，DirXxlsImport以total-3为数据条数）
 	protected Integer total = 0;
 
 	/**
@@ -96,7 +96,7 @@ public abstract class XxlsAbstract {
 				XMLReader parser = SAXHelper.newXMLReader();
 				parser.setContentHandler(counter);
 				parser.parse(new InputSource(sheet));
-				total = counter.count;
+				total = counter.count - 1;
 			} finally {
 				sheet.close();
 			}

@@ -53,7 +53,7 @@ public class QueryDataTest extends ComponentTestSupport {
 			jdbc().update(sql, "R2", "2024-02-03", "beta two", "b", "y,x,w", "2024-01-02 23:30:00", 5, 2.5, "b");
 			jdbc().update(sql, "R3", "2024-02-02", "gamma", "c", "wx,z", "2024-01-03 00:00:00", 10, null, "c");
 			jdbc().update(sql, "R4", "2024-02-01", "alpha%", "a", "z,x", null, 20, null, "d");
-			jdbc().update(sql, "R5", null, "", null, "q,xv", null, null, null, "e");
+			jdbc().update(sql, "R5", null, "", "", "q,xv", null, null, null, "e");
 		}
 		if (!ctx.containsBean("qPlugIn")) {
 			QueryPlugIn plugIn = (q, dirItems, map, temp, user) -> {
@@ -109,8 +109,8 @@ public class QueryDataTest extends ComponentTestSupport {
 		request.addParameter("queryPlugin", "qNone,qPlugIn");
 		request.addParameter("qKind", "a");
 		request.addParameter("sort", "NUM");
-		request.addParameter("order", "asc");
-		assertEquals("R1,R4", ids(AassembleRequestQuery.assemble("Q_ENT", items, request, false)));
+		request.addParameter("order", "DESC");
+		assertEquals("R4,R1", ids(AassembleRequestQuery.assemble("Q_ENT", items, request, false)));
 		assertSame(user, pluginUser);
 		request.setParameter("qKind", "b");
 		assertEquals("", ids(AassembleRequestQuery.assemble("Q_ENT", items, request, false)));
@@ -120,10 +120,10 @@ public class QueryDataTest extends ComponentTestSupport {
 	public void textSearchTypes() {
 		assertEquals("R1,R4", find("NAME", "ph"));
 		name.setSearchType("013109002001");
-		assertEquals("R3", find("NAME", "gamma"));
+		assertEquals("R3", find("NAME", "gamma,"));
 		assertEquals("", find("NAME", "gam"));
 		name.setSearchType("013109002002");
-		assertEquals("R2,R3", find("NAME", "gamma,beta two,"));
+		assertEquals("R2,R3", find("NAME", "gamma,beta two"));
 		name.setSearchType("013109002004");
 		assertEquals("R3", find("NAME", "%a"));
 		name.setSearchType("013109002003");
@@ -146,6 +146,7 @@ public class QueryDataTest extends ComponentTestSupport {
 		assertEquals("R1,R2", ids(AassembleRequestQuery.assemble("Q_ENT_TEMP", items, map("DT_END", "2024-01-02"), true, null)));
 		day.setSearchType("013109002000");
 		assertEquals("R1", find("DT_END", "2024-01-02"));
+		assertEquals("R1,R2", find("DT_END", "2024-01-02 23:30:00"));
 		assertEquals("R2,R3", find("NUM", "2", "NUM_END", "10"));
 		assertEquals("R1,R2,R3,R4,R5", find("NUM", "abc"));
 		assertEquals("R2", find("AMT", "2.1"));
@@ -195,8 +196,8 @@ public class QueryDataTest extends ComponentTestSupport {
 	public void filterOperators() {
 		String[][] cases = { { "NAME", SHORT_TEXT, "013071000", "gamma", "R3" }, { "NAME", LONG_TEXT, "013071001", "gamma", "R1,R2,R4,R5" },
 				{ "NAME", BIG_TEXT, "013071006", "pha,two", "R1,R2,R4" }, { "NAME", SHORT_TEXT, "013071007", "alpha", "R2,R3,R5" },
-				{ "NAME", SHORT_TEXT, "013071008", "be,ga", "R2,R3" }, { "NAME", SHORT_TEXT, "013071009", "g", "R1,R2,R4,R5" },
-				{ "NAME", SHORT_TEXT, "013071010", "one", "R1" }, { "NAME", SHORT_TEXT, "013071011", "o", "R1,R3,R4,R5" },
+				{ "NAME", SHORT_TEXT, "013071008", "a,be", "R1,R2,R4" }, { "NAME", SHORT_TEXT, "013071009", "a", "R2,R3,R5" },
+				{ "NAME", SHORT_TEXT, "013071010", "a", "R3" }, { "NAME", SHORT_TEXT, "013071011", "o", "R1,R3,R4,R5" },
 				{ "NAME", SHORT_TEXT, "013071012", "gamma,beta two", "R2,R3" }, { "NAME", SHORT_TEXT, "013071006", " ", "R1,R2,R3,R4,R5" },
 				{ "AMT", DECIMAL, "013071013", null, "R3,R4,R5" }, { "DT", DATE, "013071014", null, "R1,R2,R3" },
 				{ "NAME", SHORT_TEXT, "013071015", null, "R5" }, { "NAME", SHORT_TEXT, "013071016", null, "R1,R2,R3,R4" },
@@ -218,10 +219,10 @@ public class QueryDataTest extends ComponentTestSupport {
 		assertEquals("R2,R3", filter(between));
 		between.setRelation("0");
 		assertEquals("R1,R2,R3,R4", filter(between));
-		AbstractItemCondition blankBack = cond("NAME", SHORT_TEXT, "013071006", "alpha");
-		blankBack.setBackOperate("013071008");
-		blankBack.setBackValue("");
-		assertEquals("R1,R4", filter(blankBack));
-		assertEquals("R4", filter(blankBack, cond("NUM", INTEGER, "013071002", "5")));
+		AbstractItemCondition blankBefore = cond("NAME", SHORT_TEXT, "013071008", "");
+		blankBefore.setBackOperate("013071006");
+		blankBefore.setBackValue("alpha");
+		assertEquals("R1,R4", filter(blankBefore));
+		assertEquals("R4", filter(blankBefore, cond("NUM", INTEGER, "013071002", "5")));
 	}
 }

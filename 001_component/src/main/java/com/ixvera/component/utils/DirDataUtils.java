@@ -12,6 +12,7 @@ import com.ixvera.framework.utils.StringUtils;
 import com.ixvera.query.utils.TypeHelper;
 
 import java.io.File;
+import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
@@ -53,7 +54,7 @@ public abstract class DirDataUtils {
 			md5Sb.append(value).append(",");
 		}
 		md5Code = md5Sb.toString();
-		if (StringUtils.isBlank(md5Code) || ",".equals(md5Code)) {
+		if (StringUtils.isBlank(md5Code.replace(",", ""))) {
 			throw new RuntimeException("业务主键不能为空! 复合主键至少有一个不能为空！");
 		}
 		if (StringUtils.isNotBlank(md5Code)) {
@@ -123,7 +124,7 @@ public abstract class DirDataUtils {
 			if (StringUtils.isBlank(value)) {
 				fieldValue = (Float) null;
 			} else {
-				fieldValue = Float.valueOf(value);
+				fieldValue = new BigDecimal(value);
 			}
 		} else {
 			fieldValue = value;

@@ -225,6 +225,25 @@ public class ExportDataTest extends ComponentTestSupport {
 		assertStatus("E-batch2", 3, 3, true, null);
 	}
 
+	/** 总数整除每批条数时不多出空文件；json 各批写进同一个数组 */
+	@Test
+	public void evenBatchesMakeNoEmptyFileAndJsonStaysOneArray() throws Exception {
+		for (String type : asList("json", "xml", "pdf")) {
+			ExportData export = ExportDataFactory.createExportData(type);
+			ReflectionTestUtils.setField(export, "maxExportNum", 1);
+			try {
+				Map<String, byte[]> zip = export(type, impl(), true, "E-even-" + type);
+				assertEquals(asList("资源使用说明.txt", "E企业." + type), new ArrayList<String>(zip.keySet()));
+				if ("json".equals(type)) {
+					assertEquals(3, new ObjectMapper().readTree(zip.get("E企业.json")).size());
+				}
+			} finally {
+				ReflectionTestUtils.setField(export, "maxExportNum", 7000);
+			}
+			assertStatus("E-even-" + type, 3, 3, true, null);
+		}
+	}
+
 	@Test
 	public void statusErrorsCancelAndRemove() throws Exception {
 		DirInfo empty = new DirInfo();

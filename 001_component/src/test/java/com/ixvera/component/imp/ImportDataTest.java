@@ -143,7 +143,7 @@ public class ImportDataTest extends ComponentTestSupport {
 	private String write(Sheet sheet, Object[]... rows) throws Exception {
 		Workbook wb = sheet.getWorkbook();
 		CellStyle date = wb.createCellStyle();
-		date.setDataFormat(wb.createDataFormat().getFormat("yyyy-mm-dd"));
+		date.setDataFormat(wb.createDataFormat().getFormat("m/d/yy"));
 		for (Object[] values : rows) {
 			Row row = sheet.createRow(sheet.getPhysicalNumberOfRows());
 			for (int i = 0; i < values.length; i++) {
@@ -217,9 +217,9 @@ public class ImportDataTest extends ComponentTestSupport {
 			bind.setItemId(d.getId() + "1");
 			bind.setPluginConfig(probe);
 			itemPlugIns.addPluginDirItem(bind);
-			String path = "csv".equals(type) ? csv(d, t -> t, new String[] { "A1", "2024-01-15", "3", "1，2" }, new String[] { "A2", "abc", "x", "" })
+			String path = "csv".equals(type) ? csv(d, t -> t, new String[] { "A1", "2024-01-15", "3", "1，2" }, new String[] { "A2", "2021-02-30", "x", "" })
 					: excel(type, d, s -> {
-					}, new Object[] { "A1", day, 3.0, "1，2" }, new Object[] { "A2", "abc", "x", "" });
+					}, new Object[] { "A1", day, 3.0, "1，2" }, new Object[] { "A2", "2021-02-30", "x", "" });
 			for (int pass = 0; pass < 2; pass++) {
 				SEEN.clear();
 				SubmitResult r = imp(importer(type), d, path);

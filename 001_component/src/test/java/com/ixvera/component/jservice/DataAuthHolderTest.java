@@ -21,6 +21,7 @@ import com.ixvera.platform.role.service.RoleService;
 import com.ixvera.query.query.DataQuery;
 import com.ixvera.query.query.ui.DataCriterion;
 
+import java.math.BigDecimal;
 import java.sql.Timestamp;
 import java.util.*;
 
@@ -123,6 +124,17 @@ public class DataAuthHolderTest extends ComponentTestSupport {
 		assertNull(stored.get("LOCKED"));
 		holder.decryptAllData(stored, dir);
 		assertEquals("机密", stored.get("LOCKED"));
+
+		// 小数解密后不失精度
+		DirItem fee = item("A_F9", "FEE", "费用", DECIMAL, 9);
+		fee.setIsEncrypt("1");
+		DirInfo feeDir = new DirInfo();
+		feeDir.setId("A_FMT");
+		feeDir.setDirItems(Collections.singleton(fee));
+		Map<String, Object> money = new HashMap<String, Object>(Collections.singletonMap("FEE", new BigDecimal("1234567.89")));
+		holder.encrypt(money, feeDir, Collections.<AbstractDirItem>singleton(fee));
+		holder.decryptAllData(money, feeDir);
+		assertEquals(new BigDecimal("1234567.89"), money.get("FEE"));
 
 		// 密钥随目录而不同
 		DirInfo other = new DirInfo();

@@ -107,7 +107,6 @@ public class DirInfoPageHolderTest extends ComponentTestSupport {
 	@Test
 	public void searchFormPutsQueryItemsThreeARowByKind() {
 		DirItem num = it("P_NUM", INTEGER, null, null, 2);
-		num.setDecimalLength(0);
 		DirItem hidden = it("P_NQ", SHORT_TEXT, null, null, 0);
 		hidden.setIsQuery("0");
 		String html = holder.searchFillinForm(set(it("P_TXT", SHORT_TEXT, null, null, 4), it("P_DATE", DATE, null, null, 3), num,
@@ -196,7 +195,7 @@ public class DirInfoPageHolderTest extends ComponentTestSupport {
 				"id= \"P_RO\" value = \"r1\"  readOnly='readOnly' [^<]*<input type='text' name='P_RO' value='r1'[^<]*</input> <span class=\"readTip\"",
 				"<select id=\"combobox_P_DS1\" [^>]*><option value=\"\" ></option><option value=\"1\">男</option><option value=\"3\">",
 				"combobox\\('setValue','1'\\)", "combobox\\(\\{multiple:true", "var arr = '1,3'.split",
-				"<input type='text' id='ID' name='ID' value='id-1' style='display: none;' />", "id='EDITUSER_ID' name='EDITUSER_ID'");
+				"<input type='text' id='ID' name='ID' value='id-1' style='display: none;' />", "id='EDITUSER_ID' name='EDITUSER_ID' value='' ");
 		assertFalse(html.contains("旧值"));
 	}
 

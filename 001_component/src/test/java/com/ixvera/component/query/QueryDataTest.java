@@ -53,7 +53,7 @@ public class QueryDataTest extends ComponentTestSupport {
 			jdbc().update(sql, "R2", "2024-02-03", "beta two", "b", "y,x,w", "2024-01-02 23:30:00", 5, 2.5, "b");
 			jdbc().update(sql, "R3", "2024-02-02", "gamma", "c", "wx,z", "2024-01-03 00:00:00", 10, null, "c");
 			jdbc().update(sql, "R4", "2024-02-01", "alpha%", "a", "z,x", null, 20, null, "d");
-			jdbc().update(sql, "R5", null, "", "", "q,xv", null, null, null, "e");
+			jdbc().update(sql, "R5", null, "", "", "xv", null, null, null, "e");
 		}
 		if (!ctx.containsBean("qPlugIn")) {
 			QueryPlugIn plugIn = (q, dirItems, map, temp, user) -> {
@@ -141,8 +141,10 @@ public class QueryDataTest extends ComponentTestSupport {
 		assertEquals("R1,R3,R4", find("KIND", ",a,c"));
 		assertEquals("R1,R2,R4", find("TAGS", "x"));
 		assertEquals("R1,R2,R3,R4", find("TAGS", "x,z"));
+		assertEquals("R5", find("TAGS", "xv"));
 		assertEquals("R1,R2", find("DT", "2024-01-01", "DT_END", "2024-01-02"));
 		assertEquals("R2,R3", find("DT", "2024-01-02"));
+		assertEquals("R1,R2,R3,R4,R5", find("DT", "2024-02-30"));
 		assertEquals("R1,R2", ids(AassembleRequestQuery.assemble("Q_ENT_TEMP", items, map("DT_END", "2024-01-02"), true, null)));
 		day.setSearchType("013109002000");
 		assertEquals("R1", find("DT_END", "2024-01-02"));
@@ -208,6 +210,8 @@ public class QueryDataTest extends ComponentTestSupport {
 		for (String[] c : cases) {
 			assertEquals(Arrays.toString(c), c[4], filter(cond(c[0], c[1], c[2], c[3])));
 		}
+		jdbc().update("update Q_ENT set AMT = 2500000.55 where ID = 'R2'");
+		assertEquals("R2", filter(cond("AMT", DECIMAL, "013071000", "2500000.55")));
 	}
 
 	@Test

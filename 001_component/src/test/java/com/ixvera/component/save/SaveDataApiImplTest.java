@@ -126,6 +126,22 @@ public class SaveDataApiImplTest extends ComponentTestSupport {
 		assertEquals(Arrays.asList("乙"), jdbc().queryForList("select S_NAME from S_SOU where S_NO='K2'", String.class));
 	}
 
+	@Test
+	public void compositeKeyNeedsOnePartWithAValue() {
+		DirItem no = item("S61", "S_NO", "编号", SHORT_TEXT, 1), sub = item("S62", "S_SUB", "子号", SHORT_TEXT, 2);
+		no.setIsPk("1");
+		sub.setIsPk("1");
+		DirInfo dir = dirInfo("S6", "S6", "复合", "S_PK2", no, sub);
+		api.addDirInfoData(dir, row("S_SUB", "2"), false, user, null);
+		assertEquals(DigestUtils.md5Hex(",2,"), jdbc().queryForObject("select PK_MD5 from S_PK2", String.class));
+		try {
+			api.addDirInfoData(dir, row("S_NO", "", "S_SUB", ""), false, user, null);
+			fail();
+		} catch (RuntimeException e) {
+			assertEquals("业务主键不能为空! 复合主键至少有一个不能为空！", e.getMessage());
+		}
+	}
+
 	static class Submit implements BatchSubmit {
 		final Iterator<List<Map<String, Object>>> batches;
 		boolean closed;

@@ -1,7 +1,7 @@
-/* Stand-in for the platform's DateTimeUtils: SimpleDateFormat, guessing the usual forms when no pattern is given. */
+/* Stand-in for the platform's DateTimeUtils: SimpleDateFormat, guessing the usual forms when the given pattern does not read the text. */
 package com.ixvera.framework.utils;
 
-import java.text.ParseException;
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -11,19 +11,23 @@ public class DateTimeUtils {
 	private static final String[] PATTERNS = { "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd HH:mm", "yyyy-MM-dd", "yyyy-MM",
 			"yyyy/MM/dd HH:mm:ss", "yyyy/MM/dd HH:mm", "yyyy/MM/dd", "yyyy/MM" };
 
-	/** null pattern = guess; blank or unparseable gives null */
+	/** a given pattern first, then the usual forms; one of them must read the whole text, else null */
 	public static Date parse(String value, String pattern) {
 		if (StringUtils.isBlank(value)) {
 			return null;
 		}
-		String[] patterns = pattern == null ? PATTERNS : new String[] { pattern };
+		Date date = pattern == null ? null : read(value.trim(), pattern);
+		return date != null ? date : read(value.trim(), PATTERNS);
+	}
+
+	private static Date read(String text, String... patterns) {
 		for (String p : patterns) {
 			SimpleDateFormat format = new SimpleDateFormat(p);
 			format.setLenient(false);
-			try {
-				return format.parse(value.trim());
-			} catch (ParseException e) {
-				// try the next form
+			ParsePosition position = new ParsePosition(0);
+			Date date = format.parse(text, position);
+			if (date != null && position.getIndex() == text.length()) {
+				return date;
 			}
 		}
 		return null;

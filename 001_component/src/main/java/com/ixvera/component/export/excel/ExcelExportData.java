@@ -74,7 +74,7 @@ public class ExcelExportData extends ExportData{
             Workbook wb = new HSSFWorkbook();
             int newPageNum = 65532 / maxExportNum;
             int fileIndex = 0;
-            int page = totalCount / maxExportNum + 1;
+            int page = (totalCount + maxExportNum - 1) / maxExportNum;
             logger.info("导出目录，查询共： " + totalCount + " 条数据;页数：" + page);
             int i = 1;
             int exportDataCount = 0;

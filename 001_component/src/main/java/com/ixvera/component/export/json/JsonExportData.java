@@ -57,12 +57,14 @@ public class JsonExportData extends ExportData{
             ZipOutputStream zipOut = ZipOutUtils.createZipOut(dirInfo, backupFile);
             zipOut.setEncoding("gbk");
             zipOut.putNextEntry(new ZipEntry(new String((dirInfo.getDirName() + ".json").getBytes())));
-            int page = totalCount / maxExportNum + 1;
+            zipOut.write("[".getBytes());
+            int page = (totalCount + maxExportNum - 1) / maxExportNum;
             int fileIndex = 0;
             int newPageNum = 3;
             logger.info("导出目录，查询共： " + totalCount + " 条数据;页数：" + page);
             int i = 1;
             int exportDataCount = 0;
+            int entryDataCount = 0;
             while (batchQuery.hasNext()) {
                 logger.info("导出目录[" + dirInfo.getDirName() + "];第(" + i + "/" + page + ")页");
                 List<Map<String, Object>> datas = batchQuery.next();
@@ -71,11 +73,15 @@ public class JsonExportData extends ExportData{
                     dataAuthHolder.formatDataMap(dirInfo, authDirItemMap, null, dataMap, codeSetMap, true);
                 }
                 try {
-                    zipOut.write(JSON.toJSON(datas).getBytes());
+                    String json = JSON.toJSON(datas);
+                    if (!datas.isEmpty()) {
+                        zipOut.write(((entryDataCount > 0 ? "," : "") + json.substring(1, json.length() - 1)).getBytes());
+                    }
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
                 exportDataCount += datas.size();
+                entryDataCount += datas.size();
                 System.out.println("导出数据量：" + exportDataCount);
                 ExportStatusAssist.setDataExportNum(exportKey, exportDataCount);
                 if (ExportStatusAssist.isCancelExport(exportKey)) {
@@ -83,12 +89,16 @@ public class JsonExportData extends ExportData{
                     return;
                 }
                 if (i < page && i % newPageNum == 0) {
+                    zipOut.write("]".getBytes());
                     zipOut.closeEntry();
                     fileIndex++;
                     zipOut.putNextEntry(new ZipEntry(new String((dirInfo.getDirName() + fileIndex + ".json").getBytes())));
+                    zipOut.write("[".getBytes());
+                    entryDataCount = 0;
                 }
                 i++;
             }
+            zipOut.write("]".getBytes());
             zipOut.closeEntry();
             zipOut.flush();
             zipOut.close();

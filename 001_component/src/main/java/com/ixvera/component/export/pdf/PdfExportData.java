@@ -69,7 +69,7 @@ public class PdfExportData extends ExportData {
 			zipOut.setEncoding("gbk");
 			zipOut.putNextEntry(new ZipEntry(new String((dirInfo.getDirName() + ".pdf").getBytes())));
 
-			int page = (totalCount/maxExportNum)+1;  //页数
+			int page = (totalCount+maxExportNum-1)/maxExportNum;  //页数
 			int fileIndex = 0;
 			int newPageNum = 3;
 			//创建文档

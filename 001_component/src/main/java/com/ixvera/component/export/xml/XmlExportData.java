@@ -55,7 +55,7 @@ public class XmlExportData extends ExportData {
 			zipOut.setEncoding("gbk");
 			zipOut.putNextEntry(new ZipEntry(new String((dirInfo.getDirName() + ".xml").getBytes())));
 
-			int page = totalCount / maxExportNum + 1;
+			int page = (totalCount + maxExportNum - 1) / maxExportNum;
 			int i = 1, exportDataCount = 0;
 			logger.info("导出目录，查询共： " + totalCount + " 条数据;页数：" + page);
 			// 每 newPageNum 页另起一个 xml 文件

@@ -7,6 +7,7 @@ import com.ixvera.query.query.DataQuery;
 import com.ixvera.query.query.ui.DataCriteria;
 import com.ixvera.query.query.ui.DataCriterion;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
@@ -219,7 +220,7 @@ public class AassembleFilterQuery {
 			} else if (fieldType.equals("013007004")) {
 				obj = Integer.parseInt(value);
 			} else if (fieldType.equals("013007005")) {
-				obj = Float.parseFloat(value);
+				obj = new BigDecimal(value);
 			}
 
 			switch (operate) {

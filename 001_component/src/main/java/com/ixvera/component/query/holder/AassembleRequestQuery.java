@@ -288,6 +288,7 @@ public class AassembleRequestQuery {
 							dataCriterions.add(DataCriteria.like(fieldName, "," + value + ",", "ANYWHERE"));
 							dataCriterions.add(DataCriteria.like(fieldName, value + ",", "START"));
 							dataCriterions.add(DataCriteria.like(fieldName, "," + value, "END"));
+							dataCriterions.add(DataCriteria.eq(fieldName, value));
 						}
 						dataCriterion = DataCriteria.or(dataCriterions);
 					} else {

@@ -10,6 +10,7 @@ import java.util.TreeMap;
 import org.apache.poi.openxml4j.opc.OPCPackage;
 import org.apache.poi.openxml4j.opc.PackageAccess;
 import org.apache.poi.ss.usermodel.DataFormatter;
+import org.apache.poi.ss.usermodel.DateUtil;
 import org.apache.poi.ss.util.CellAddress;
 import org.apache.poi.util.SAXHelper;
 import org.apache.poi.xssf.eventusermodel.ReadOnlySharedStringsTable;
@@ -23,6 +24,8 @@ import org.xml.sax.Attributes;
 import org.xml.sax.InputSource;
 import org.xml.sax.XMLReader;
 import org.xml.sax.helpers.DefaultHandler;
+
+import com.ixvera.framework.utils.DateTimeUtils;
 
 /**
  * 以事件（SAX）方式逐行读取2007版本的Excel文件，避免大文件一次载入内存
@@ -101,12 +104,12 @@ public abstract class XxlsAbstract {
 				sheet.close();
 			}
 
-			// 再逐行读取数据，单元格取Excel中显示的值
+			// 再逐行读取数据，单元格取Excel中显示的值，日期单元格除外
 			sheet = openSheet((XSSFReader.SheetIterator) reader.getSheetsData(), sheetIndex);
 			try {
 				XMLReader parser = SAXHelper.newXMLReader();
 				parser.setContentHandler(new XSSFSheetXMLHandler(styles, strings, new RowHandler(sheetIndex),
-						new DataFormatter(), false));
+						new DateFormatter(), false));
 				parser.parse(new InputSource(sheet));
 			} catch (RowException e) {
 				throw (SQLException) e.getCause();
@@ -172,6 +175,21 @@ public abstract class XxlsAbstract {
 
 		@Override
 		public void headerFooter(String text, boolean isHeader, String tagName) {
+		}
+	}
+
+	/**
+	 * 日期格式的数字单元格不取显示值（如m/d/yy），取yyyy-MM-dd，格式带时间的取yyyy-MM-dd HH:mm:ss
+	 */
+	private static class DateFormatter extends DataFormatter {
+
+		@Override
+		public String formatRawCellContents(double value, int formatIndex, String formatString) {
+			if (DateUtil.isADateFormat(formatIndex, formatString) && DateUtil.isValidExcelDate(value)) {
+				String pattern = formatString.toLowerCase().matches(".*[hs].*") ? "yyyy-MM-dd HH:mm:ss" : "yyyy-MM-dd";
+				return DateTimeUtils.format(DateUtil.getJavaDate(value), pattern);
+			}
+			return super.formatRawCellContents(value, formatIndex, formatString);
 		}
 	}
 

@@ -88,7 +88,7 @@ public class BasicLabelImpl implements BasicLabel {
 		sb.append("<table width=\"90%\"><tr>");
 		sb.append("<td width=\"43%\">");
 		sb.append("<input style=\"width:100%;\"  type=\"text\" id= \""+fieldId+ "\" name = \"" + fieldName + "\" ");
-		if (dirItem.getDecimalLength() > 0) {
+		if ((dirItem.getDecimalLength()==null ? 0 : dirItem.getDecimalLength()) > 0) {
 			sb.append("onkeyup=\"this.value=/^\\d+\\.?\\d{0," + dirItem.getDecimalLength() 
 				+ "}$/.test(this.value) ? this.value : this.value.substring(0,this.value.length -1)\" ");
 		} else {
@@ -98,7 +98,7 @@ public class BasicLabelImpl implements BasicLabel {
 		sb.append("</td><td align=\"center\">").append("至");
 		sb.append("</td><td width=\"43%\">");
 		sb.append("<input style=\"width:100%;\"  type=\"text\" id= \""+fieldId+ "_END\" name = \""+ fieldName + "_END\" ");
-		if (dirItem.getDecimalLength() > 0) {
+		if ((dirItem.getDecimalLength()==null ? 0 : dirItem.getDecimalLength()) > 0) {
 			sb.append("onkeyup=\"this.value=/^\\d+\\.?\\d{0," + dirItem.getDecimalLength() 
 				+ "}$/.test(this.value) ? this.value : this.value.substring(0,this.value.length -1)\" ");
 		} else {
@@ -889,7 +889,7 @@ public class BasicLabelImpl implements BasicLabel {
 		String fieldName = dirItem.getFieldName();
 		
 		String fieldValue = null;
-		if (dataMap != null) {
+		if (dataMap != null && dataMap.get(fieldName) != null) {
 			fieldValue = (String)dataMap.get(fieldName);
 		} else {
 			fieldValue = "";

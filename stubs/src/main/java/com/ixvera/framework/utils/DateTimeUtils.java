@@ -16,8 +16,9 @@ public class DateTimeUtils {
 		if (StringUtils.isBlank(value)) {
 			return null;
 		}
-		Date date = pattern == null ? null : read(value.trim(), pattern);
-		return date != null ? date : read(value.trim(), PATTERNS);
+		String text = value.trim();
+		Date date = pattern == null ? null : read(text, pattern);
+		return date != null ? date : read(text, PATTERNS);
 	}
 
 	private static Date read(String text, String... patterns) {

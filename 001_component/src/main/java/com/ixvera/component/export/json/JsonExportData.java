@@ -73,8 +73,8 @@ public class JsonExportData extends ExportData{
                     dataAuthHolder.formatDataMap(dirInfo, authDirItemMap, null, dataMap, codeSetMap, true);
                 }
                 try {
-                    String json = JSON.toJSON(datas);
                     if (!datas.isEmpty()) {
+                        String json = JSON.toJSON(datas);
                         zipOut.write(((entryDataCount > 0 ? "," : "") + json.substring(1, json.length() - 1)).getBytes());
                     }
                 } catch (IOException e) {

@@ -17,7 +17,7 @@ public class ExceptionUtils {
 
 	public static String getSQLMessage(AbstractDirInfo dirInfo, String message, Exception e) {
 		String returnMessage = message;
-		String err_message = e.getCause().getMessage();
+		String err_message = (e.getCause() == null ? e : e.getCause()).getMessage();
 		if (StringUtils.isNotBlank(err_message) && err_message.indexOf(LENGTH_EXCEPTION) > -1) {
 			if (err_message.indexOf(ORACLE_LENGTH_EXCEPTION) > -1 && dirInfo != null) {
 				try {

@@ -110,6 +110,7 @@ public class QueryDataTest extends ComponentTestSupport {
 		request.addParameter("qKind", "a");
 		request.addParameter("sort", "NUM");
 		request.addParameter("order", "DESC");
+		request.addParameter("customSQL", "NUM < 0");
 		assertEquals("R4,R1", ids(AassembleRequestQuery.assemble("Q_ENT", items, request, false)));
 		assertSame(user, pluginUser);
 		request.setParameter("qKind", "b");

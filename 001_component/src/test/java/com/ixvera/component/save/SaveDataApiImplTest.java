@@ -252,5 +252,7 @@ public class SaveDataApiImplTest extends ComponentTestSupport {
 		assertEquals(4, Recorder.CALLS.size());
 		Map<String, Object> temp = jdbc().queryForMap("select * from S_PLG_TEMP where S_NO='K9'");
 		assertEquals(Arrays.asList("临", "机密", "2020-01-02", "1"), Arrays.asList(temp.get("S_NAME"), temp.get("S_SECRET"), temp.get("S_DAY"), temp.get("IS_VALID")));
+		api.addDirInfoData(dir, list(row("S_NO", "K2", "S_NAME", "批")), false, user, null);
+		assertEquals("批!", stored("S_PLG", "K2").get("S_NAME"));
 	}
 }

@@ -37,6 +37,8 @@ public class AassembleRequestQuery {
 	public static DataQuery assemble(String tableName, Set<? extends AbstractDirItem> dirItems,
 			HttpServletRequest request, boolean isTempData) {
 		Map<String, Object> searchMap = AssistUtils.parseRequest(request);
+		// 自定义SQL只能由服务端代码传入，不接受请求参数
+		searchMap.remove(QueryRules.customSQL);
 		UserInfo userInfo = AssistUtils.getCurrUserInfo();
 
 		return assemble(tableName, dirItems, searchMap, isTempData, userInfo);

@@ -208,7 +208,7 @@ public class DirDataValidator {
 					}
 					return pluginContext.getErrorMessage();
 				}catch(Exception e){
-					return e.getMessage();
+					return e.getMessage() != null ? e.getMessage() : e.toString();
 				}
 			}
 		}

@@ -17,7 +17,6 @@ import com.ixvera.platform.utils.SystemCache;
 import com.ixvera.query.utils.TypeHelper;
 
 import java.math.BigDecimal;
-import java.sql.Timestamp;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
@@ -280,8 +279,8 @@ public class SaveDataHolder {
 				date = (Date) objVal;
 				String dtaFormat = ParseDirItemDataFormat.getDateFormat(dirItem);
 				value = DateTimeUtils.format(date, dtaFormat);
-			} else if (objVal.getClass() == Timestamp.class) {
-				Timestamp timestamp = (Timestamp) objVal;
+			} else if (objVal instanceof Date) {
+				Date timestamp = (Date) objVal;
 				date = new Date(timestamp.getTime());
 				String dtaFormat = ParseDirItemDataFormat.getDateFormat(dirItem);
 				value = DateTimeUtils.format(date, dtaFormat);
@@ -289,7 +288,7 @@ public class SaveDataHolder {
 		} else if (ParseDirItemElement.isNumber(dirItem)) {
 			if (objVal.getClass() == BigDecimal.class) {
 				BigDecimal bigDecimal = (BigDecimal) objVal;
-				value = bigDecimal.doubleValue() + "";
+				value = bigDecimal.toPlainString();
 			} else {
 				value = objVal + "";
 			}
@@ -310,14 +309,14 @@ public class SaveDataHolder {
 				value = TypeHelper.toDate((String) objVal);
 			} else if (objVal.getClass() == Date.class) {
 				value = (Date) objVal;
-			} else if (objVal.getClass() == Timestamp.class) {
-				Timestamp timestamp = (Timestamp) objVal;
+			} else if (objVal instanceof Date) {
+				Date timestamp = (Date) objVal;
 				value = new Date(timestamp.getTime());
 			}
 		} else if (ParseDirItemFieldType.isInteger(dirItem)) {
 			if (objVal.getClass() == BigDecimal.class) {
 				BigDecimal bigDecimal = (BigDecimal) objVal;
-				value = bigDecimal.intValue();
+				value = bigDecimal.longValue();
 			} else if (objVal.getClass() == Integer.class) {
 				value = (Integer) objVal;
 			} else {

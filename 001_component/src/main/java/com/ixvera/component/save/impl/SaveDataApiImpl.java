@@ -289,6 +289,7 @@ public class SaveDataApiImpl implements SaveDataApi {
 		PluginExecuter currBackPlugIn;
 
 		DirInfoPlugInContext pluginContext = null;
+		DirItemHandlePluginExecuter dirItemPlugIn = null;
 		// 批处理SQL的start
 		if (isTempData) {
 			// 临模式转化为临时表
@@ -303,6 +304,7 @@ public class SaveDataApiImpl implements SaveDataApi {
 			pluginContext.setUserInfo(userInfo);
 			currBeforePlugIn = PluginExecuter.create("013108000000", dirPlugInQueryApi, dirInfo.getId());
 			currBeforePlugIn.excute(pluginContext);
+			dirItemPlugIn = DirItemHandlePluginExecuter.create(dirItemPlugInQueryApi, dirInfo.getId());
 		}
 		// 根据不同的情况生成Insert语句或Update语句
 
@@ -314,6 +316,9 @@ public class SaveDataApiImpl implements SaveDataApi {
 		Map<String, Object> dataMap = null;
 		while (it.hasNext()) {
 			dataMap = it.next();
+			if (dirItemPlugIn != null) {
+				handlePluginItem(dataMap, dirInfo, dirItemPlugIn);
+			}
 			String md5Code = DirDataUtils.getMd5Code(dirInfo, dataMap);
 			dataMap.put("PK_MD5", md5Code);
 			String id = (String) dataMap.get("ID");

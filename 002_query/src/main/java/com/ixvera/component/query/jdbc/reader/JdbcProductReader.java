@@ -119,9 +119,9 @@ public class JdbcProductReader implements ProductReader {
 			String querySQL = jdbcQuerier.getQuerySQL(dataQuery);
 			PreparedStatement prepareStatement = conn
 					.prepareStatement(querySQL);
+			_statement = prepareStatement;
 			prepareStatement.setFetchSize(batchSize);
 			_rs = prepareStatement.executeQuery();
-			_statement = prepareStatement;
 			_conn = conn;
 			return _rs;
 		}
@@ -163,8 +163,7 @@ public class JdbcProductReader implements ProductReader {
 									1L,
 									(int) c.length());
 						} catch (SQLException e) {
-							e.printStackTrace();
-							strValue = null;
+							throw e;
 						}
 						hm.put(key, strValue);
 					} else {

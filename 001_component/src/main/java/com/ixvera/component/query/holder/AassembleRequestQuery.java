@@ -189,7 +189,8 @@ public class AassembleRequestQuery {
 	}
 
 	private static void orderBy(DataQuery dataQuery, String sort, String order, Set<String> clobFieldNames) {
-		if (StringUtils.isBlank(sort) || clobFieldNames.contains(sort.toUpperCase())) {
+		// 排序字段只取字段名，其他文本不进入SQL
+		if (StringUtils.isBlank(sort) || !sort.matches("\\w+") || clobFieldNames.contains(sort.toUpperCase())) {
 			dataQuery.addOrder(Order.desc("UPDATETIME"), Order.asc("ID"));
 		} else {
 			if (StringUtils.isBlank(order) || order.equalsIgnoreCase("DESC")) {

@@ -395,7 +395,7 @@ public class DirInfoPageHolder {
                     form.append("<td >");
                 }
                 form.append("<span style=\"color:red;padding-left:20px;\" class=\"item-error\">该目录项不公开</span></td>");
-            } else if ("*该项数据已加密".equals((String) dataMap.get(dirItem.getFieldName()))) {
+            } else if ("*该项数据已加密".equals(dataMap.get(dirItem.getFieldName()))) {
                 form.append("<td class=\"u-item\">" + dirItem.getItemName() + "：</td>");
                 if (PageUtils.isHoldAllRow(dirItem) && !isSingle) {
                     form.append("<td colspan=\"3\">");

@@ -413,13 +413,13 @@ public class DirItemPageHolder {
 		if (value == null) {
 			fieldValue = "";
 		} else {
-			fieldValue = (String) value;
+			fieldValue = DirDataUtils.dataToString(dirItem, value);
 		}
 		StringBuffer sb = new StringBuffer();
 		if (ParseDirItemFieldType.isFile(dirItem)) {
 			sb.append(basicLabelImpl.warpFileViewElement(dirItem, fieldValue));
 		} else {
-			if (ParseDirItemElement.isUrl(dirItem)) {
+			if (ParseDirItemElement.isUrl(dirItem) && fieldValue.matches("(?is)(https?|ftp|mailto):.*|[^:/?#]*([/?#].*)?")) { // 仅 http/https/ftp/mailto 或无协议时生成链接
 				sb.append("<a id=\"" + fieldId + "\" name=\"" + fieldName + "\"  href=\"" + escapeHtml(fieldValue)
 						+ "\" target=\"_blank\"  />");
 			}

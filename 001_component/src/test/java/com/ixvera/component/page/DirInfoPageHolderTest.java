@@ -3,6 +3,7 @@ package com.ixvera.component.page;
 import static org.junit.Assert.*;
 
 import com.ixvera.component.ComponentTestSupport;
+import com.ixvera.component.page.label.BasicLabel;
 import com.ixvera.component.page.label.CustomLabel;
 import com.ixvera.component.page.label.LabelBean;
 import com.ixvera.dirInfo.entity.*;
@@ -24,6 +25,8 @@ public class DirInfoPageHolderTest extends ComponentTestSupport {
 
 	@Resource(name = "dirInfoPageHolder")
 	private DirInfoPageHolder holder;
+	@Resource(name = "basicLabelImpl")
+	private BasicLabel label;
 	@Autowired
 	private ApplicationContext ctx;
 
@@ -38,6 +41,9 @@ public class DirInfoPageHolderTest extends ComponentTestSupport {
 		dict("PTREE1", "PTREE", "t1", "树节点");
 		dict("PSES1", "PSES", "s", "会话").setProperityValue("P_ATTR");
 		dict("002000002", "PSESORG", "o", "机构"); // 平台约定：该编码表示取登录用户的机构
+		dict("PCHK1", "PCHK", "1", "一");
+		dict("PCHK10", "PCHK", "10", "十");
+		dict("PCHK3", "PCHK", "3", null);
 		((ConfigurableApplicationContext) ctx).getBeanFactory().registerSingleton("PLabel", new Label());
 	}
 
@@ -309,5 +315,28 @@ public class DirInfoPageHolderTest extends ComponentTestSupport {
 		data.put("P_C0", "值0");
 		has(holder.resolveEditForm(dir(set(c, plain)), set(c, plain), data), "<tr><td class=\"u-item\"><span id=\"P_C0_label\">.*name = \"P_C0\" value = \"值0\".*<td>E值1</td></tr>");
 		has(holder.resolveViewDirInfo(dir(set(c, plain)), set(c, plain), data), "<span id=\"P_C0\" >值0</span></td><td>V值1</td></tr>");
+	}
+
+	@Test
+	public void pagesShowTypedValuesWholeCodesAndNoNullOrScriptLink() {
+		DirItem hd = it("P_HD", DATE, null, null, 4);
+		hd.setIsHidden("1");
+		Set<DirItem> items = set(it("P_D", DATE, null, null, 1), it("P_N", DECIMAL, null, null, 2), it("P_URL", SHORT_TEXT, "013026008", null, 3), hd);
+		Map<String, Object> data = new HashMap<String, Object>();
+		Date date = new GregorianCalendar(2024, 0, 2, 10, 11, 12).getTime();
+		data.put("P_D", date);
+		data.put("P_HD", date);
+		data.put("P_N", new BigDecimal("3.50"));
+		data.put("P_URL", "javascript:alert(1)");
+		String html = holder.resolveViewDirInfo(dir(items), items, data);
+		has(html, "<span id=\"P_D\" >2024-01-02 10:11:12</span>", "<span id=\"P_N\" >3.50</span>", "id='P_HD' name='P_HD' value='2024-01-02 10:11:12'",
+				"<span id=\"P_URL\" >javascript:alert\\(1\\)</span>");
+		assertFalse(html.contains("href"));
+		// 复选框按整个编码匹配，缺名称的字典项不出错；会话无值、下拉框无值时值为空
+		items = set(it("P_CHK", SHORT_TEXT, "013026002", "PCHK", 1), it("P_SES", SHORT_TEXT, "013026005", "PSES", 2));
+		bindRequest(user("PU1", "PORG9"));
+		html = holder.resolveEditForm(dir(items), items, new HashMap<String, Object>(Collections.singletonMap("P_CHK", "10")));
+		has(html, "name=\"P_CHK_1\" value=\"1\" class", "name=\"P_CHK_2\" value=\"10\" checked", "name=\"P_CHK_3\" value=\"3\" >", "name = \"P_SES\" value = \"\" ");
+		has(label._warpSingleSelect(it("P_DS", SHORT_TEXT, "013109006000", "PSEX", 1), null, false), "name='P_DS' value='' ");
 	}
 }

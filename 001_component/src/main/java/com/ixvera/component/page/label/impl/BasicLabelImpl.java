@@ -3,6 +3,7 @@ package com.ixvera.component.page.label.impl;
 import com.ixvera.commons.utils.AssistUtils;
 import com.ixvera.component.page.PageUtils;
 import com.ixvera.component.page.label.BasicLabel;
+import com.ixvera.component.utils.DirDataUtils;
 import com.ixvera.dirInfo.entity.AbstractDirItem;
 import com.ixvera.dirInfo.holder.DictTranslate;
 import com.ixvera.dirInfo.holder.ParseDirItemDataFormat;
@@ -432,13 +433,13 @@ public class BasicLabelImpl implements BasicLabel {
 			
 			boolean select = false;
 			if(StringUtils.isNotBlank(fieldValue) && StringUtils.isNotBlank(customCode)) {
-				if(fieldValue.indexOf(customCode) != -1) { // 为了匹配多个复选框
+				if(StringUtils.inStr(fieldValue, customCode, ",")) { // 为了匹配多个复选框
 					select = true;
 				}
-				if(fieldValue.indexOf(dictCode) != -1) { // 为了匹配多个复选框
+				if(StringUtils.inStr(fieldValue, dictCode, ",")) { // 为了匹配多个复选框
 					select = true;
 				}
-				if(fieldValue.indexOf(dicName) != -1) { // 为了匹配多个复选框
+				if(StringUtils.inStr(fieldValue, dicName, ",")) { // 为了匹配多个复选框
 					select = true;
 				}
 			}
@@ -841,7 +842,7 @@ public class BasicLabelImpl implements BasicLabel {
 	 */
 	private String htmlValue(String value) {
 		if (value == null) {
-			return null;
+			return "";
 		}
 		StringBuilder out = new StringBuilder(value.length());
 		for (char c : value.toCharArray()) {
@@ -890,7 +891,7 @@ public class BasicLabelImpl implements BasicLabel {
 		
 		String fieldValue = null;
 		if (dataMap != null && dataMap.get(fieldName) != null) {
-			fieldValue = (String)dataMap.get(fieldName);
+			fieldValue = DirDataUtils.dataToString(dirItem, dataMap.get(fieldName));
 		} else {
 			fieldValue = "";
 		}

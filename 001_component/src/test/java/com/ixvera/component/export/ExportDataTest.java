@@ -265,6 +265,32 @@ public class ExportDataTest extends ComponentTestSupport {
 		assertNull(ExportStatusAssist.getExistExportStatus("E-cancel"));
 	}
 
+	/** 写不出文件的导出标为出错；取消的导出留下已关闭、可读的 zip */
+	@Test
+	public void failedExportIsAnErrorAndCancelledExportClosesTheZip() throws Exception {
+		File notDir = tmp.newFile();
+		try {
+			ZipOutUtils.createZipOut(dir, new File(notDir, "z.zip"));
+			fail();
+		} catch (RuntimeException expected) {
+		}
+		for (String type : asList("csv", "xls", "json", "xml", "pdf")) {
+			ExportDataFactory.createExportData(type).export(dir, impl(), user, new File(notDir, "x.zip").getPath(), "E-fail-" + type);
+			ExportStatus status = ExportStatusAssist.getExistExportStatus("E-fail-" + type);
+			assertTrue(type, status.isExportError() && status.isExportFinished());
+
+			ExportStatusAssist.canelExport("E-stop-" + type);
+			File file = new File(tmp.getRoot(), "stop-" + type + ".zip");
+			ExportDataFactory.createExportData(type).export(dir, product(2), user, file.getPath(), "E-stop-" + type);
+			assertStatus("E-stop-" + type, 3, 2, false, null);
+			byte[] entry = read(file).get("E企业." + type);
+			assertNotNull(type, entry);
+			if ("pdf".equals(type)) {
+				assertTrue(PdfTextExtractor.getTextFromPage(new PdfReader(entry), 1).contains("乙公司"));
+			}
+		}
+	}
+
 	@Test
 	public void exportFilePathUnderFileRootAndNoteByDirCode() throws Exception {
 		String old = System.getProperty("file.root");

@@ -31,6 +31,7 @@ public class CsvExportData extends ExportData {
 
 	@Override
 	public void export(DirInfo dirInfo, BatchQuery batchQuery, UserInfo userInfo, String filePath, String exportKey, boolean isDataAuth) {
+		ZipOutputStream zipOut = null;
 		try {
 			TreeSet<AbstractDirItem> authItems = DirItemHolder.getSortDirItem(dirInfo.getAbstractDirItems());
 			if(authItems==null || authItems.size()==0){
@@ -56,7 +57,7 @@ public class CsvExportData extends ExportData {
 			Map<String,Map<String,String>> codeSetMap = this.dictTranslate.warpCodeSetMap(authItems);
 			//创建压缩输出流，条目以目录名称命名
 			File backupFile = new File(filePath);
-			ZipOutputStream zipOut = ZipOutUtils.createZipOut(dirInfo, backupFile);
+			zipOut = ZipOutUtils.createZipOut(dirInfo, backupFile);
 			zipOut.setEncoding("gbk");
 			zipOut.putNextEntry(new ZipEntry(new String((dirInfo.getDirName() + ".csv").getBytes())));
 			
@@ -89,7 +90,7 @@ public class CsvExportData extends ExportData {
                 try {
                 	csvWriter.writeRecord(row);
                 } catch (IOException e) {
-                    e.printStackTrace();
+                    throw e;
                 }
             }
 			int page = totalCount/maxExportNum + 1;
@@ -115,8 +116,17 @@ public class CsvExportData extends ExportData {
 			zipOut = null;
 		}  catch (Exception e) {
 			e.printStackTrace();
+			ExportStatusAssist.exportError(exportKey, "导出数据出错：" + e.getMessage());
+			return;
 		}finally{
 			batchQuery.close();
+			if(zipOut!=null){
+				try {
+					zipOut.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		System.out.println("数据导出完成");
 		ExportStatusAssist.finishExport(exportKey);
@@ -152,7 +162,7 @@ public class CsvExportData extends ExportData {
 			try {
 				csvWriter.writeRecord(row);  
 			} catch (IOException e) {
-				e.printStackTrace();
+				throw new RuntimeException(e);
 			}
 		}
 		//刷新缓存，释放内存

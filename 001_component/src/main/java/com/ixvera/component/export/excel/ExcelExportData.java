@@ -16,6 +16,7 @@ import com.ixvera.framework.utils.StringUtils;
 import com.ixvera.platform.dict.service.DictService;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -45,6 +46,7 @@ public class ExcelExportData extends ExportData{
 
     @Override
     public void export(DirInfo dirInfo, BatchQuery batchQuery, UserInfo userInfo, String filePath, String exportKey, boolean isDataAuth) {
+        ZipOutputStream zipOut = null;
         try {
             TreeSet<AbstractDirItem> authItems = DirItemHolder.getSortDirItem(dirInfo.getAbstractDirItems());
             if (authItems == null || authItems.size() == 0) {
@@ -68,7 +70,7 @@ public class ExcelExportData extends ExportData{
             }
             Map<String, Map<String, String>> codeSetMap = dictTranslate.warpCodeSetMap(authItems);     //字典码表值
             File backupFile = new File(filePath);
-            ZipOutputStream zipOut = ZipOutUtils.createZipOut(dirInfo, backupFile);
+            zipOut = ZipOutUtils.createZipOut(dirInfo, backupFile);
             zipOut.setEncoding("gbk");
             zipOut.putNextEntry(new ZipEntry(new String((dirInfo.getDirName() + ".xls").getBytes())));
             Workbook wb = new HSSFWorkbook();
@@ -109,8 +111,17 @@ public class ExcelExportData extends ExportData{
             zipOut = null;
         } catch (Exception e) {
             e.printStackTrace();
+            ExportStatusAssist.exportError(exportKey, "导出数据出错：" + e.getMessage());
+            return;
         } finally {
             batchQuery.close();
+            if (zipOut != null) {
+                try {
+                    zipOut.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         System.out.println("数据导出完成");
         ExportStatusAssist.finishExport(exportKey);

@@ -31,6 +31,7 @@ public class JsonExportData extends ExportData{
 
     @Override
     public void export(DirInfo dirInfo, BatchQuery batchQuery, UserInfo userInfo, String filePath, String exportKey, boolean isDataAuth) {
+        ZipOutputStream zipOut = null;
         try {
             TreeSet<AbstractDirItem> authItems = DirItemHolder.getSortDirItem(dirInfo.getAbstractDirItems());
             if (authItems == null || authItems.size() == 0) {
@@ -54,7 +55,7 @@ public class JsonExportData extends ExportData{
             }
             Map<String, Map<String, String>> codeSetMap = dictTranslate.warpCodeSetMap(authItems);     //字典码表值
             File backupFile = new File(filePath);
-            ZipOutputStream zipOut = ZipOutUtils.createZipOut(dirInfo, backupFile);
+            zipOut = ZipOutUtils.createZipOut(dirInfo, backupFile);
             zipOut.setEncoding("gbk");
             zipOut.putNextEntry(new ZipEntry(new String((dirInfo.getDirName() + ".json").getBytes())));
             zipOut.write("[".getBytes());
@@ -78,7 +79,7 @@ public class JsonExportData extends ExportData{
                         zipOut.write(((entryDataCount > 0 ? "," : "") + json.substring(1, json.length() - 1)).getBytes());
                     }
                 } catch (IOException e) {
-                    e.printStackTrace();
+                    throw e;
                 }
                 exportDataCount += datas.size();
                 entryDataCount += datas.size();
@@ -105,8 +106,17 @@ public class JsonExportData extends ExportData{
             zipOut = null;
         } catch (Exception e) {
             e.printStackTrace();
+            ExportStatusAssist.exportError(exportKey, "导出数据出错：" + e.getMessage());
+            return;
         } finally {
             batchQuery.close();
+            if (zipOut != null) {
+                try {
+                    zipOut.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         System.out.println("数据导出完成");
         ExportStatusAssist.finishExport(exportKey);

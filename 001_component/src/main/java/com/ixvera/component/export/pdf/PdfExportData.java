@@ -22,6 +22,7 @@ import com.itextpdf.text.pdf.PdfPTable;
 import com.itextpdf.text.pdf.PdfWriter;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -38,6 +39,7 @@ public class PdfExportData extends ExportData {
 
 	@Override
 	public void export(DirInfo dirInfo, BatchQuery batchQuery, UserInfo userInfo, String filePath, String exportKey,boolean isDataAuth) {
+		ZipOutputStream zipOut = null;
 		try {
 			TreeSet<AbstractDirItem> authItems = DirItemHolder.getSortDirItem(dirInfo.getAbstractDirItems());
 			if(authItems==null || authItems.size()==0) {
@@ -65,7 +67,7 @@ public class PdfExportData extends ExportData {
 			Map<String, Map<String, String>> codeSetMap = dictTranslate.warpCodeSetMap(authItems);
 
 			File backupFile = new File(filePath);
-			ZipOutputStream zipOut = ZipOutUtils.createZipOut(dirInfo, backupFile);
+			zipOut = ZipOutUtils.createZipOut(dirInfo, backupFile);
 			zipOut.setEncoding("gbk");
 			zipOut.putNextEntry(new ZipEntry(new String((dirInfo.getDirName() + ".pdf").getBytes())));
 
@@ -89,6 +91,7 @@ public class PdfExportData extends ExportData {
 				System.out.println("导出数据量："+exportDataCount);
 				ExportStatusAssist.setDataExportNum(exportKey, exportDataCount);
 				if(ExportStatusAssist.isCancelExport(exportKey)) {
+					document.close();
 					return;
 				}
 				if(i<page) {
@@ -114,8 +117,17 @@ public class PdfExportData extends ExportData {
 			zipOut = null;
 		} catch (Exception e) {
 			e.printStackTrace();
+			ExportStatusAssist.exportError(exportKey, "导出数据出错：" + e.getMessage());
+			return;
 		} finally {
 			batchQuery.close();
+			if (zipOut != null) {
+				try {
+					zipOut.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		System.out.println("数据导出完成");
 		ExportStatusAssist.finishExport(exportKey);
@@ -161,7 +173,7 @@ public class PdfExportData extends ExportData {
 			PdfPTable pdfPTable = createPdfPTable(thList, bodyList);
 			document.add(pdfPTable);
 		} catch (DocumentException e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 

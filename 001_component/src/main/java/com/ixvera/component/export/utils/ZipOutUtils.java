@@ -4,6 +4,7 @@ import com.ixvera.dirInfo.entity.AbstractDirInfo;
 import com.ixvera.framework.utils.StringUtils;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -28,6 +29,12 @@ public class ZipOutUtils {
 			zipOut.write(getRemarkTxt(dirInfo.getDirCode()).getBytes());
 		} catch (Exception e) {
 			e.printStackTrace();
+			try {
+				if (zipOut != null)
+					zipOut.close();
+			} catch (IOException ignored) {
+			}
+			throw new RuntimeException(e);
 		}
 		return zipOut;
 	}

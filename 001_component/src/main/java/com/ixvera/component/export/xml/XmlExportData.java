@@ -12,6 +12,7 @@ import com.ixvera.dirInfo.entity.DirItem;
 import com.ixvera.dirInfo.holder.DirItemHolder;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -28,6 +29,7 @@ public class XmlExportData extends ExportData {
 
 	@Override
 	public void export(DirInfo dirInfo, BatchQuery batchQuery, UserInfo userInfo, String filePath, String exportKey, boolean isDataAuth) {
+		ZipOutputStream zipOut = null;
 		try {
 			TreeSet<AbstractDirItem> authItems = DirItemHolder.getSortDirItem(dirInfo.getAbstractDirItems());
 			if (authItems == null || authItems.size() == 0) {
@@ -51,7 +53,7 @@ public class XmlExportData extends ExportData {
 			}
 			Map<String, Map<String, String>> codeSetMap = dictTranslate.warpCodeSetMap(authItems);
 			File backupFile = new File(filePath);
-			ZipOutputStream zipOut = ZipOutUtils.createZipOut(dirInfo, backupFile);
+			zipOut = ZipOutUtils.createZipOut(dirInfo, backupFile);
 			zipOut.setEncoding("gbk");
 			zipOut.putNextEntry(new ZipEntry(new String((dirInfo.getDirName() + ".xml").getBytes())));
 
@@ -87,8 +89,17 @@ public class XmlExportData extends ExportData {
 			zipOut = null;
 		} catch (Exception e) {
 			e.printStackTrace();
+			ExportStatusAssist.exportError(exportKey, "导出数据出错：" + e.getMessage());
+			return;
 		} finally {
 			batchQuery.close();
+			if (zipOut != null) {
+				try {
+					zipOut.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		System.out.println("数据导出完成");
 		ExportStatusAssist.finishExport(exportKey);

@@ -19,10 +19,12 @@ import com.ixvera.dirPlugIn.api.context.DirItemPlugInContext;
 import com.ixvera.dirPlugIn.entity.PluginConfig;
 import com.ixvera.dirPlugIn.entity.PluginDirItem;
 import com.ixvera.dirPlugIn.queryApi.DirItemPlugInQueryApi;
+import com.ixvera.dirPlugIn.queryApi.PluginConfigQueryApi;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.StringWriter;
 import java.nio.charset.Charset;
 import java.nio.file.Files;
@@ -34,6 +36,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.Consumer;
 import java.util.function.UnaryOperator;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+import java.util.zip.ZipOutputStream;
 
 import javax.annotation.Resource;
 
@@ -65,6 +70,9 @@ public class ImportDataTest extends ComponentTestSupport {
 
 	@Resource(name = "dirItemPlugInQueryApi")
 	private DirItemPlugInQueryApi itemPlugIns;
+
+	@Resource(name = "pluginConfigQueryApi")
+	private PluginConfigQueryApi configs;
 
 	@Autowired
 	private ConfigurableApplicationContext context;
@@ -280,5 +288,71 @@ public class ImportDataTest extends ComponentTestSupport {
 		assertEquals("2024-01-15 08:30:00", ExcelUtils.getCellValue(cell, day));
 		day.setDataFormat("013008003");
 		assertEquals("2024-01-15", ExcelUtils.getCellValue(cell, day));
+	}
+
+	/** 空行之后的记录也导入，最后一批也保存 */
+	@Test
+	public void excelImportsRowsAfterBlankRows() throws Exception {
+		DirInfo d = dir("IB");
+		String path = excel("xls", d, s -> {
+			s.shiftRows(0, 3, 1);
+			s.createRow(9).createCell(0).setCellValue("B3");
+		}, new Object[] { "B1" }, new Object[] { "B2" });
+		assertEquals(3, imp(importer("xls"), d, path).getInsertCount());
+		assertEquals("3 3 true false ", status());
+		Sheet sheet = new HSSFWorkbook().createSheet();
+		sheet.createRow(0);
+		write(sheet, new Object[] { "目录编号：IBC" }, new Object[] { "CODE" });
+		sheet.createRow(9).createCell(0).setCellValue("N3");
+		assertEquals(2, imp(noTemp, d, write(sheet, new Object[] { "N1" })).getInsertCount());
+		assertEquals("2 2 true false ", status());
+	}
+
+	@Test
+	public void csvShortRowsLeaveTheMissingColumnsEmpty() throws Exception {
+		DirInfo d = dir("IS");
+		assertEquals(2, imp(importer("csv"), d, csv(d, t -> t, new String[] { "S1" }, new String[] { "S2", "", "5" })).getInsertCount());
+		assertEquals("S1|1 S2|5|1", row(d, "S1", "CODE, IS_VALID") + " " + row(d, "S2", "CODE, AMOUNT, IS_VALID"));
+	}
+
+	/** 读取中途出错的 xlsx 以失败结束；进度中已读条数不会在每行归 0 */
+	@Test
+	public void xlsxReadingFailsAsErrorAndKeepsItsProgress() throws Exception {
+		DirInfo d = dir("IP");
+		Object[][] rows = new Object[1001][];
+		for (int k = 0; k < rows.length; k++) {
+			rows[k] = new Object[] { "P" + (k + 1) };
+		}
+		String path = excel("xlsx", d, s -> {
+		}, rows);
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		try (ZipInputStream in = new ZipInputStream(new FileInputStream(path)); ZipOutputStream out = new ZipOutputStream(bytes)) {
+			for (ZipEntry e; (e = in.getNextEntry()) != null;) {
+				byte[] b = in.readAllBytes();
+				out.putNextEntry(new ZipEntry(e.getName()));
+				out.write(b, 0, e.getName().endsWith("sheet1.xml") ? b.length / 2 : b.length);
+			}
+		}
+		fails(importer("xlsx"), d, file(bytes.toByteArray()), "");
+
+		if (!context.containsBean("iCountProbe")) {
+			context.getBeanFactory().registerSingleton("iCountProbe", new Plugin() {
+				public void execute(DirInfoPlugInContext c) {
+				}
+
+				public void execute(DirItemPlugInContext c) {
+					SEEN.add(c.getValue() + " " + ReadinStatusAssist.getExistReadinStatus(key).getImportDataCount());
+				}
+			});
+		}
+		PluginConfig probe = new PluginConfig();
+		probe.setId("IP_R");
+		probe.setBeanId("iCountProbe");
+		configs.addPluginConfig(probe);
+		d.getDirItems().forEach(i -> i.setValidateRule("IP_R"));
+		SEEN.clear();
+		assertEquals(1001, imp(importer("xlsx"), d, path).getInsertCount());
+		assertEquals("P1001 1000", SEEN.get(1000));
+		assertEquals("1001 1001 true false ", status());
 	}
 }

@@ -96,8 +96,9 @@ public class CsvImportData extends ImportData {
 		List<Map<String, Object>> dataList = new ArrayList<Map<String, Object>>();
 		//存放错误信息
 		List<String> errorList = new ArrayList<String>();
+		CsvReader csvReader = null;
 		try {
-			CsvReader csvReader = new CsvReader(filePath, ',', Charset.forName("GBK"));
+			csvReader = new CsvReader(filePath, ',', Charset.forName("GBK"));
 			String[] rowData = null;
 			//逐行读入数据
 			while (csvReader.readRecord()) {
@@ -179,7 +180,7 @@ public class CsvImportData extends ImportData {
 							submitResult.setUpdateCount(submitResult.getUpdateCount() + saveResult.getUpdateCount());
 						} catch (Exception e) {
 							List<Map<String, Object>> oneList = new ArrayList<Map<String, Object>>();
-							Long i = rowNum-1000 + 3;
+							Long i = rowNum-1000 + 2;
 							for (Map<String, Object> dataOne : dataList) {
 								try {
 									//每次对一条数据进行插入
@@ -214,13 +215,16 @@ public class CsvImportData extends ImportData {
 					}
 				}
 			}
-			csvReader.close();
 		} catch(Exception e) {
 			logger.error(e.getMessage());
 			ReadinStatusAssist.isImportError(importKey, "导入失败：" + e.getMessage());
 			submitResult.setSuccess(false);
 			submitResult.setMessage("导入失败：" + e.getMessage());
 			return submitResult;
+		} finally {
+			if (csvReader != null) {
+				csvReader.close();
+			}
 		}
 		
 		if (dataList.size() % 1000 != 0) {
@@ -314,6 +318,7 @@ public class CsvImportData extends ImportData {
 			}
 			csvWriter.close();
 		} catch (IOException e) {
+			throw new RuntimeException("创建Csv模板出错！", e);
 		}
 	}
 	
@@ -347,7 +352,7 @@ public class CsvImportData extends ImportData {
 			int i = dataCellIndexs.get(s);
 			AbstractDirItem dataField = cellFieldMap.get(i);
 			if (dataField != null) {
-				String cellValue = rowData[i];
+				String cellValue = i < rowData.length ? rowData[i] : null;
 				if (cellValue == null) {
 					cellValue = "";
 				}

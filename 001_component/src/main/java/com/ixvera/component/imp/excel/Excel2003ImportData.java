@@ -110,14 +110,14 @@ public class Excel2003ImportData extends ExcelImportData
 		Integer firstRowNum = sheet.getFirstRowNum() + 3;// 目录编号行之后第三行为数据项标题行
 		Integer totalRowNum = sheet.getPhysicalNumberOfRows();// 得到excel的总记录条数
 		Long tranCount = 0L ;
-		Long total = new Long(totalRowNum - firstRowNum - 1);
+		Long total = new Long(totalRowNum + sheet.getFirstRowNum() - firstRowNum - 1);
 		
 		
 		ReadinStatusAssist.setInitImportNum(importKey, total.intValue());
 		List<Map<String,Object>> dataList = new ArrayList<Map<String,Object>>();		
 		Map<String,Object> dataMap = null;
 		List<String> errorList = new ArrayList<String>();
-		for (int m = firstRowNum + 1; m < totalRowNum; m++) {
+		for (int m = firstRowNum + 1; m <= sheet.getLastRowNum(); m++) {
 			Row row = sheet.getRow(m);
 			if (row != null && row.getRowNum() > firstRowNum) {
 				dataMap = this.setRowValue(dirInfo, userInfo, dataCellIndexs,cellFieldMap, row);
@@ -125,7 +125,7 @@ public class Excel2003ImportData extends ExcelImportData
 				DirDataValidator.validData(dataMap, dirItems, dirInfo, this.pluginConfigQueryApi, pluginConfigMap);
 				dataList.add(dataMap);
 				++tranCount;
-				if (tranCount%1000==0 || m==(totalRowNum-1)) {
+				if (tranCount%1000==0 || m==sheet.getLastRowNum()) {
 					ReadinStatusAssist.setDataImportNum(importKey, tranCount.intValue());
 					try {
 						SaveResult saveResult = this.saveDataApi.saveOrUpdateDirInfoData(dirInfo, dataList, true, userInfo, null);

@@ -194,6 +194,7 @@ public abstract class ExcelImportData extends ImportData
 					catch (ParseException e)
 					{
 						e.printStackTrace();
+						cellValue = cell.toString();
 					}
 					
 					if (cellValue == null)

@@ -133,7 +133,7 @@ public class NoTempExcel2003ImportData extends ExcelImportData {
 		// 总行数
 		Integer totalRowNum = sheet.getPhysicalNumberOfRows();
 		Long tranCount = 0L;
-		Long total = new Long(totalRowNum - firstRowNum);
+		Long total = new Long(totalRowNum + sheet.getFirstRowNum() - firstRowNum);
 
 		// 初始化对象导入的总数量
 		ReadinStatusAssist.setInitImportNum(importKey, total.intValue());
@@ -144,7 +144,7 @@ public class NoTempExcel2003ImportData extends ExcelImportData {
 		// 导入时的错误信息
 		List<String> errorList = new ArrayList<String>();
 
-		for (int m = firstRowNum; m < totalRowNum; m++) {
+		for (int m = firstRowNum; m <= sheet.getLastRowNum(); m++) {
 			Row row = sheet.getRow(m);
 
 			// 非空验证
@@ -157,7 +157,7 @@ public class NoTempExcel2003ImportData extends ExcelImportData {
 
 				dataList.add(dataMap);
 				tranCount++;
-				if (tranCount % 1000 == 0 || m == (totalRowNum - 1)) {
+				if (tranCount % 1000 == 0 || m == sheet.getLastRowNum()) {
 					// 导入进度
 					ReadinStatusAssist.setDataImportNum(importKey, tranCount.intValue());
 					try {

@@ -124,6 +124,10 @@ public class DirXxlsImport extends XxlsAbstract {
 			processOneSheet(filePath, 1);
 		} catch (Exception e) {
 			e.printStackTrace();
+			ReadinStatusAssist.isImportError(importKey, "上传的文件解析错误！");
+			submitResult.setSuccess(false);
+			submitResult.setMessage("上传的文件解析错误," + e.getMessage());
+			return;
 		}
 
 		if (tranCount % 1000 != 0) {
@@ -198,8 +202,9 @@ public class DirXxlsImport extends XxlsAbstract {
 	 */
 	@Override
 	public void optRows(int sheetIndex, int curRow, Map<Integer, String> rowMap) throws SQLException {
-		// 初始化对象导入的总数量
-		ReadinStatusAssist.setInitImportNum(importKey, total.intValue() - 3);
+		// 初始化对象导入的总数量（只在读到第一条记录前，不把已读取的数量归0）
+		if (tranCount == 0)
+			ReadinStatusAssist.setInitImportNum(importKey, total.intValue() - 3);
 
 		if (curRow > 4) {
 			Map<String, Object> dataMap = setRowValue(rowMap, userInfo);

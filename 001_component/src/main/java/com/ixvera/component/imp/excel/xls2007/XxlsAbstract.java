@@ -92,7 +92,7 @@ public abstract class XxlsAbstract {
 			ReadOnlySharedStringsTable strings = new ReadOnlySharedStringsTable(pkg);
 			StylesTable styles = reader.getStylesTable();
 
-			// 先统计总行数
+			// 先取得最后一行的行号
 			InputStream sheet = openSheet((XSSFReader.SheetIterator) reader.getSheetsData(), sheetIndex);
 			try {
 				RowCounter counter = new RowCounter();
@@ -194,7 +194,7 @@ public abstract class XxlsAbstract {
 	}
 
 	/**
-	 * 统计sheet中row节点的个数
+	 * 取得sheet中最后一个row节点的行号（从1开始），没有r属性的row节点按上一行顺延
 	 */
 	private static class RowCounter extends DefaultHandler {
 
@@ -203,7 +203,8 @@ public abstract class XxlsAbstract {
 		@Override
 		public void startElement(String uri, String localName, String qName, Attributes attributes) {
 			if ("row".equals(localName)) {
-				count++;
+				String r = attributes.getValue("r");
+				count = r == null ? count + 1 : Integer.parseInt(r);
 			}
 		}
 	}

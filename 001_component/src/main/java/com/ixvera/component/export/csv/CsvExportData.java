@@ -87,11 +87,7 @@ public class CsvExportData extends ExportData {
 			CsvWriter csvWriter = new CsvWriter(zipOut, ',', Charset.forName("GBK"));
 			for (String[] row : rows) {
                 if (row == null) continue;
-                try {
-                	csvWriter.writeRecord(row);
-                } catch (IOException e) {
-                    throw e;
-                }
+                csvWriter.writeRecord(row);
             }
 			int page = totalCount/maxExportNum + 1;
 			logger.info("导出目录，查询共： " + totalCount + " 条数据;页数："+ page);

@@ -73,13 +73,9 @@ public class JsonExportData extends ExportData{
                     formatData(dirInfo, userInfo, dataMap);
                     dataAuthHolder.formatDataMap(dirInfo, authDirItemMap, null, dataMap, codeSetMap, true);
                 }
-                try {
-                    if (!datas.isEmpty()) {
-                        String json = JSON.toJSON(datas);
-                        zipOut.write(((entryDataCount > 0 ? "," : "") + json.substring(1, json.length() - 1)).getBytes());
-                    }
-                } catch (IOException e) {
-                    throw e;
+                if (!datas.isEmpty()) {
+                    String json = JSON.toJSON(datas);
+                    zipOut.write(((entryDataCount > 0 ? "," : "") + json.substring(1, json.length() - 1)).getBytes());
                 }
                 exportDataCount += datas.size();
                 entryDataCount += datas.size();

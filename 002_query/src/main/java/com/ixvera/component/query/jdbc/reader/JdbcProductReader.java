@@ -158,13 +158,9 @@ public class JdbcProductReader implements ProductReader {
 					Class<?> clazz = value.getClass();
 					if (Clob.class.isAssignableFrom(clazz)) {
 						Clob c = (Clob) value;
-						try {
-							strValue = c.getSubString(
-									1L,
-									(int) c.length());
-						} catch (SQLException e) {
-							throw e;
-						}
+						strValue = c.getSubString(
+								1L,
+								(int) c.length());
 						hm.put(key, strValue);
 					} else {
 						hm.put(key, value);

@@ -116,13 +116,7 @@ public class CsvExportData extends ExportData {
 			return;
 		}finally{
 			batchQuery.close();
-			if(zipOut!=null){
-				try {
-					zipOut.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-			}
+			ZipOutUtils.close(zipOut);
 		}
 		System.out.println("数据导出完成");
 		ExportStatusAssist.finishExport(exportKey);

@@ -16,7 +16,6 @@ import com.ixvera.framework.utils.StringUtils;
 import com.ixvera.platform.dict.service.DictService;
 
 import java.io.File;
-import java.io.IOException;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -115,13 +114,7 @@ public class ExcelExportData extends ExportData{
             return;
         } finally {
             batchQuery.close();
-            if (zipOut != null) {
-                try {
-                    zipOut.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
+            ZipOutUtils.close(zipOut);
         }
         System.out.println("数据导出完成");
         ExportStatusAssist.finishExport(exportKey);

@@ -12,7 +12,6 @@ import com.ixvera.dirInfo.holder.DirItemHolder;
 import com.ixvera.framework.json.JSON;
 
 import java.io.File;
-import java.io.IOException;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -106,13 +105,7 @@ public class JsonExportData extends ExportData{
             return;
         } finally {
             batchQuery.close();
-            if (zipOut != null) {
-                try {
-                    zipOut.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
+            ZipOutUtils.close(zipOut);
         }
         System.out.println("数据导出完成");
         ExportStatusAssist.finishExport(exportKey);

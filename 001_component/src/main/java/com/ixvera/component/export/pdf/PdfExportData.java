@@ -22,7 +22,6 @@ import com.itextpdf.text.pdf.PdfPTable;
 import com.itextpdf.text.pdf.PdfWriter;
 
 import java.io.File;
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -121,13 +120,7 @@ public class PdfExportData extends ExportData {
 			return;
 		} finally {
 			batchQuery.close();
-			if (zipOut != null) {
-				try {
-					zipOut.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-			}
+			ZipOutUtils.close(zipOut);
 		}
 		System.out.println("数据导出完成");
 		ExportStatusAssist.finishExport(exportKey);

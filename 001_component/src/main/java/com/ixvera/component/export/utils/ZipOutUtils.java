@@ -29,14 +29,23 @@ public class ZipOutUtils {
 			zipOut.write(getRemarkTxt(dirInfo.getDirCode()).getBytes());
 		} catch (Exception e) {
 			e.printStackTrace();
-			try {
-				if (zipOut != null)
-					zipOut.close();
-			} catch (IOException ignored) {
-			}
+			close(zipOut);
 			throw new RuntimeException(e);
 		}
 		return zipOut;
+	}
+
+	/**
+	 * 关闭尚未关闭的压缩输出流（取消或出错时）
+	 */
+	public static void close(ZipOutputStream zipOut) {
+		if (zipOut != null) {
+			try {
+				zipOut.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 	}
 
 	private static String getRemarkTxt(String index) {

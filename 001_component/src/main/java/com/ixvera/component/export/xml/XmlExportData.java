@@ -12,7 +12,6 @@ import com.ixvera.dirInfo.entity.DirItem;
 import com.ixvera.dirInfo.holder.DirItemHolder;
 
 import java.io.File;
-import java.io.IOException;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -93,13 +92,7 @@ public class XmlExportData extends ExportData {
 			return;
 		} finally {
 			batchQuery.close();
-			if (zipOut != null) {
-				try {
-					zipOut.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-			}
+			ZipOutUtils.close(zipOut);
 		}
 		System.out.println("数据导出完成");
 		ExportStatusAssist.finishExport(exportKey);

@@ -1,5 +1,6 @@
 package com.ixvera.component.page;
 
+import com.ixvera.component.ZygxDictionary;
 import com.ixvera.dirInfo.entity.AbstractDirItem;
 import com.ixvera.dirInfo.holder.ParseDirItemFieldType;
 import com.ixvera.framework.utils.StringUtils;
@@ -82,7 +83,7 @@ public class PageUtils {
 		boolean isHoldAllRow = false;
 		// 先以页面配置为准:独占行的类型为013102001
 		if (StringUtils.isNotBlank(inputType)) {
-			if ("013102001".equals(inputType)) {
+			if (ZygxDictionary.文本框显示类型_单行文本框.equals(inputType)) {
 				isHoldAllRow = true;
 			}
 		} else {// 再以对应的数据库设计为准
@@ -102,7 +103,7 @@ public class PageUtils {
 		boolean getShowTextArea = false;
 		// 先以页面配置为准:013102000和013102001以外的类型显示为文本域
 		if (StringUtils.isNotBlank(inputType)) {
-			if (!"013102000".equals(inputType) && !"013102001".equals(inputType)) {
+			if (!ZygxDictionary.文本框显示类型_普通文本框.equals(inputType) && !ZygxDictionary.文本框显示类型_单行文本框.equals(inputType)) {
 				getShowTextArea = true;
 			}
 		} else {// 再以对应的数据库设计为准
@@ -121,7 +122,7 @@ public class PageUtils {
 		String inputType = dirItem.getInputType();
 		boolean isSingleRowInput = false;
 		// 单行输入框的类型为013102001
-		if (StringUtils.isNotBlank(inputType) && "013102001".equals(inputType)) {
+		if (StringUtils.isNotBlank(inputType) && ZygxDictionary.文本框显示类型_单行文本框.equals(inputType)) {
 			isSingleRowInput = true;
 		}
 		return isSingleRowInput;
@@ -140,11 +141,11 @@ public class PageUtils {
 		String inputType = dirItem.getInputType();
 		// 先以配置信息项类型为准
 		if (StringUtils.isNotBlank(inputType)) {
-			if ("013102002".equals(inputType)) {
+			if (ZygxDictionary.文本框显示类型_小型文本域.equals(inputType)) {
 				return "60px";
-			} else if ("013102003".equals(inputType)) {
+			} else if (ZygxDictionary.文本框显示类型_中型文本域.equals(inputType)) {
 				return "100px";
-			} else if ("013102004".equals(inputType)) {
+			} else if (ZygxDictionary.文本框显示类型_大型文本域.equals(inputType)) {
 				return "200px";
 			} else {
 				return "30px";

@@ -1,6 +1,7 @@
 package com.ixvera.component.utils;
 
 import com.ixvera.commons.utils.PathUtils;
+import com.ixvera.component.ZygxDictionary;
 import com.ixvera.component.page.PageUtils;
 import com.ixvera.dirInfo.entity.AbstractDirInfo;
 import com.ixvera.dirInfo.entity.AbstractDirItem;
@@ -147,7 +148,7 @@ public abstract class DirDataUtils {
 			return fieldValue;
 		}
 		switch (starSite) {
-		case "013109003000":
+		case ZygxDictionary.添加星号_左起:
 			if (starNumber != null && starNumber > 0) {
 				if (fieldValue.length() > starNumber) {
 					fieldValue = getStars(starNumber) + fieldValue.substring(starNumber);
@@ -156,7 +157,7 @@ public abstract class DirDataUtils {
 				}
 			}
 			break;
-		case "013109003001":
+		case ZygxDictionary.添加星号_右起:
 			if (starNumber != null && starNumber > 0) {
 				if (fieldValue.length() > starNumber) {
 					fieldValue = fieldValue.substring(0, fieldValue.length() - starNumber) + getStars(starNumber);
@@ -165,7 +166,7 @@ public abstract class DirDataUtils {
 				}
 			}
 			break;
-		case "013109003002":
+		case ZygxDictionary.添加星号_中间:
 			if (startIndex != null && startIndex > 0 && fieldValue.length() >= startIndex) {
 				if (starNumber != null && starNumber > 0) {
 					if (fieldValue.length() > startIndex + starNumber - 1) {

@@ -1,5 +1,6 @@
 package com.ixvera.component.page.label;
 
+import com.ixvera.component.ZygxDictionary;
 import com.ixvera.dirInfo.entity.AbstractDirItem;
 import com.ixvera.framework.utils.StringUtils;
 
@@ -16,7 +17,7 @@ public class ParseDirItemSource {
 		String codeSet = dirItem.getCodeSet();
 		boolean isSingleSelect = false;
 		if (StringUtils.isNotBlank(sourceType) && StringUtils.isNotBlank(codeSet)
-				&& "013109006000".equals(sourceType)) {
+				&& ZygxDictionary.数据来源_单选下拉搜索.equals(sourceType)) {
 			isSingleSelect = true;
 		}
 		return isSingleSelect;
@@ -33,7 +34,7 @@ public class ParseDirItemSource {
 		String codeSet = dirItem.getCodeSet();
 		boolean isMultipleSelect = false;
 		if (StringUtils.isNotBlank(sourceType) && StringUtils.isNotBlank(codeSet)
-				&& "013109006001".equals(sourceType)) {
+				&& ZygxDictionary.数据来源_多选下拉搜索.equals(sourceType)) {
 			isMultipleSelect = true;
 		}
 		return isMultipleSelect;
@@ -50,7 +51,7 @@ public class ParseDirItemSource {
 		String codeSet = dirItem.getCodeSet();
 		boolean isSingleGrid = false;
 		if (StringUtils.isNotBlank(sourceType) && StringUtils.isNotBlank(codeSet)
-				&& "013109006002".equals(sourceType)) {
+				&& ZygxDictionary.数据来源_单选列表搜索.equals(sourceType)) {
 			isSingleGrid = true;
 		}
 		return isSingleGrid;
@@ -66,7 +67,7 @@ public class ParseDirItemSource {
 		String sourceType = dirItem.getSourceType();
 		String codeSet = dirItem.getCodeSet();
 		boolean isMultipleGrid = false;
-		if (StringUtils.isNotBlank(sourceType) && StringUtils.isNotBlank(codeSet) && "013109006003".equals(sourceType)) {
+		if (StringUtils.isNotBlank(sourceType) && StringUtils.isNotBlank(codeSet) && ZygxDictionary.数据来源_多选列表搜索.equals(sourceType)) {
 			isMultipleGrid = true;
 		}
 		return isMultipleGrid;

@@ -2,6 +2,7 @@ package com.ixvera.component.query.holder;
 
 import com.ixvera.commons.utils.AssistUtils;
 import com.ixvera.commons.utils.UserInfo;
+import com.ixvera.component.ZygxDictionary;
 import com.ixvera.component.query.plugIn.QueryPlugIn;
 import com.ixvera.dirInfo.entity.AbstractDirItem;
 import com.ixvera.dirInfo.holder.ParseDirItemElement;
@@ -223,7 +224,7 @@ public class AassembleRequestQuery {
 						dataCriterions.add(DataCriteria.gte(Function.to_date(fieldName), startDate));
 					}
 					if (endDate != null) {
-						if ("013109002000".equals(dirItem.getSearchType())) {
+						if (ZygxDictionary.搜索方式_时分秒.equals(dirItem.getSearchType())) {
 							dataCriterions.add(DataCriteria.lte(Function.to_date(fieldName), endDate));
 						} else {
 							date.setTime(endDate);
@@ -237,7 +238,7 @@ public class AassembleRequestQuery {
 						dataCriterions.add(DataCriteria.gte(fieldName, startDate));
 					}
 					if (endDate != null) {
-						if ("013109002000".equals(dirItem.getSearchType())) {
+						if (ZygxDictionary.搜索方式_时分秒.equals(dirItem.getSearchType())) {
 							dataCriterions.add(DataCriteria.lte(fieldName, endDate));
 						} else {
 							date.setTime(endDate);
@@ -304,17 +305,17 @@ public class AassembleRequestQuery {
 				} else {
 					dataCriterion = DataCriteria.like(fieldName, paramValue, "ANYWHERE");
 				}
-			} else if ("013109002001".equals(dirItem.getSearchType())) {
+			} else if (ZygxDictionary.搜索方式_等于.equals(dirItem.getSearchType())) {
 				dataCriterion = DataCriteria.eq(fieldName, paramValue);
-			} else if ("013109002002".equals(dirItem.getSearchType())) {
+			} else if (ZygxDictionary.搜索方式_包含于.equals(dirItem.getSearchType())) {
 				dataCriterion = DataCriteria.in(fieldName, paramValue.split(","));
-			} else if ("013109002004".equals(dirItem.getSearchType())) {
+			} else if (ZygxDictionary.搜索方式_通配符.equals(dirItem.getSearchType())) {
 				dataCriterion = DataCriteria.like(fieldName, paramValue, "NONE");
-			} else if ("013109002003".equals(dirItem.getSearchType())) {
+			} else if (ZygxDictionary.搜索方式_多项匹配.equals(dirItem.getSearchType())) {
 				dataCriterion = getMatchingLike(fieldName, paramValue, "ANYWHERE");
-			} else if ("013109002005".equals(dirItem.getSearchType())) {
+			} else if (ZygxDictionary.搜索方式_多项匹配_开头.equals(dirItem.getSearchType())) {
 				dataCriterion = getMatchingLike(fieldName, paramValue, "START");
-			} else if ("013109002006".equals(dirItem.getSearchType())) {
+			} else if (ZygxDictionary.搜索方式_多项匹配_结尾.equals(dirItem.getSearchType())) {
 				dataCriterion = getMatchingLike(fieldName, paramValue, "END");
 			}
 		}
@@ -344,7 +345,7 @@ public class AassembleRequestQuery {
 	static {
 		multipleTypes.add("013026002");
 		multipleTypes.add("013026007");
-		multipleTypes.add("013109006001");
-		multipleTypes.add("013109006003");
+		multipleTypes.add(ZygxDictionary.数据来源_多选下拉搜索);
+		multipleTypes.add(ZygxDictionary.数据来源_多选列表搜索);
 	}
 }

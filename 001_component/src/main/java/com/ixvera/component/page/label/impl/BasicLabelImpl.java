@@ -1,6 +1,7 @@
 package com.ixvera.component.page.label.impl;
 
 import com.ixvera.commons.utils.AssistUtils;
+import com.ixvera.component.ZygxDictionary;
 import com.ixvera.component.page.PageUtils;
 import com.ixvera.component.page.label.BasicLabel;
 import com.ixvera.component.utils.DirDataUtils;
@@ -58,7 +59,7 @@ public class BasicLabelImpl implements BasicLabel {
 	@Override
 	public String warpSearchWdate(AbstractDirItem dirItem) {
 		String dateFmt = "yyyy-MM-dd";
-		if ("013109002000".equals(dirItem.getSearchType())) {
+		if (ZygxDictionary.搜索方式_时分秒.equals(dirItem.getSearchType())) {
 			dateFmt = "yyyy-MM-dd HH:mm:ss";
 		}
 		String fieldId = dirItem.getItemCode()+"_query";

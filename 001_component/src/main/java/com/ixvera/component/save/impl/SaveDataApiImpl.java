@@ -4,6 +4,7 @@ import com.ixvera.commons.utils.UserInfo;
 import com.ixvera.component.jservice.DataAuthHolder;
 import com.ixvera.component.save.SaveDataApi;
 import com.ixvera.component.save.holder.BatchSubmit;
+import com.ixvera.component.save.holder.InputRules;
 import com.ixvera.component.save.holder.OnSaveAfter;
 import com.ixvera.component.save.holder.SaveDataApiHolder;
 import com.ixvera.component.save.holder.SaveDataHolder;
@@ -422,8 +423,8 @@ public class SaveDataApiImpl implements SaveDataApi {
 		boolean isSave = true;
 		boolean isUpdate = true;
 		if (input != null) {
-			isSave = !input.getBooleanParameter("saveApi_isNotSave");
-			isUpdate = !input.getBooleanParameter("saveApi_isNotUpdate");
+			isSave = !input.getBooleanParameter(InputRules.isNotSave);
+			isUpdate = !input.getBooleanParameter(InputRules.isNotUpdate);
 		}
 
 		Map<String, Map<String, Object>> pkDataMap = new HashMap<String, Map<String, Object>>();

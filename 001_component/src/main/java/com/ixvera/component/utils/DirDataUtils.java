@@ -111,19 +111,19 @@ public abstract class DirDataUtils {
 		Object fieldValue = null;
 		if (ParseDirItemFieldType.isDate(dirItem)) {
 			if (StringUtils.isBlank(value)) {
-				fieldValue = (Date) null;
+				fieldValue = null;
 			} else {
 				fieldValue = TypeHelper.toDate(value);
 			}
 		} else if (ParseDirItemFieldType.isInteger(dirItem)) {
 			if (StringUtils.isBlank(value)) {
-				fieldValue = (Integer) null;
+				fieldValue = null;
 			} else {
 				fieldValue = Integer.valueOf(value);
 			}
 		} else if (ParseDirItemFieldType.isNumber(dirItem)) {
 			if (StringUtils.isBlank(value)) {
-				fieldValue = (Float) null;
+				fieldValue = null;
 			} else {
 				fieldValue = new BigDecimal(value);
 			}

@@ -199,7 +199,7 @@ public class ExcelExportData extends ExportData{
         sheet.createFreezePane(0, 4);
         Row row;
         row = sheet.createRow(3);
-        row.setHeightInPoints((short) 20);// 设置表格行高20磅
+        row.setHeightInPoints(20);// 设置表格行高20磅
         Iterator<? extends AbstractDirItem> iter = headItems.iterator();
         for (int k = 0; k < headItems.size(); k++) {
             sheet.setDefaultColumnStyle(k, ExcelStyle.createCellStyle(wb, "黑体", 10, false, "center"));
@@ -246,7 +246,7 @@ public class ExcelExportData extends ExportData{
         cell.setCellValue("数据来源：" + dirInfo.getOrgName() + "   数据上传频率：" + dictService.getDictNameByCode(dirInfo.getProvideCycle()) + "  (红色为必填项)");
         cs = ExcelStyle.createCellStyle(wb, "宋体", 18, true, "center");
         row = sheet.createRow(1);
-        row.setHeightInPoints((short) 24);// 设置表格行高24磅
+        row.setHeightInPoints(24);// 设置表格行高24磅
         cell = row.createCell(0);
         cell.setCellStyle(cs);
         cell.setCellType(Cell.CELL_TYPE_STRING);

@@ -79,7 +79,7 @@ public abstract class ExcelImportData extends ImportData
 			int index = 0;
 			while (it.hasNext())
 			{
-				AbstractDirItem dirItem = (AbstractDirItem) it.next();
+				AbstractDirItem dirItem = it.next();
 				
 				if (!"1".equals(dirItem.getIsEdit()))
 				{
@@ -178,9 +178,9 @@ public abstract class ExcelImportData extends ImportData
 		
 		int len = dataCellIndexs.size();
 		for (int s = 0; s < len; s++) {			
-			int i = (int)dataCellIndexs.get(s);
+			int i = dataCellIndexs.get(s);
 			Cell cell = row.getCell(i);
-			AbstractDirItem dataField = (AbstractDirItem) cellFieldMap.get(Integer.valueOf(i));
+			AbstractDirItem dataField = cellFieldMap.get(i);
 
 			if (dataField != null)
 			{

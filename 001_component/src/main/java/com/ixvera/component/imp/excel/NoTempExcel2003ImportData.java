@@ -283,7 +283,7 @@ public class NoTempExcel2003ImportData extends ExcelImportData {
 			Cell cell = iFirstRowCells.next();
 			String cellValue = cell.getStringCellValue();
 			if (StringUtils.isNotBlank(cellValue)) {
-				AbstractDirItem f = (AbstractDirItem) map.get(cellValue.trim().toUpperCase());
+				AbstractDirItem f = map.get(cellValue.trim().toUpperCase());
 				if (f != null) {
 					dataCellIndexs.add(cell.getColumnIndex());
 					cellFieldMap.put(cell.getColumnIndex(), f);

@@ -274,7 +274,7 @@ public class SaveDataHolder {
 		if (ParseDirItemElement.isDate(dirItem)) {
 			Date date = null;
 			if (objVal.getClass() == String.class) {
-				value = (String) objVal;
+				value = objVal;
 			} else if (objVal.getClass() == Date.class) {
 				date = (Date) objVal;
 				String dtaFormat = ParseDirItemDataFormat.getDateFormat(dirItem);
@@ -308,7 +308,7 @@ public class SaveDataHolder {
 			if (objVal.getClass() == String.class) {
 				value = TypeHelper.toDate((String) objVal);
 			} else if (objVal.getClass() == Date.class) {
-				value = (Date) objVal;
+				value = objVal;
 			} else if (objVal instanceof Date) {
 				Date timestamp = (Date) objVal;
 				value = new Date(timestamp.getTime());
@@ -318,7 +318,7 @@ public class SaveDataHolder {
 				BigDecimal bigDecimal = (BigDecimal) objVal;
 				value = bigDecimal.longValue();
 			} else if (objVal.getClass() == Integer.class) {
-				value = (Integer) objVal;
+				value = objVal;
 			} else {
 				value = Long.valueOf(objVal.toString());
 			}
@@ -327,7 +327,7 @@ public class SaveDataHolder {
 				BigDecimal bigDecimal = (BigDecimal) objVal;
 				value = bigDecimal.doubleValue();
 			} else if (objVal.getClass() == Float.class) {
-				value = (Float) objVal;
+				value = objVal;
 			} else {
 				Double dValue = Double.valueOf(objVal.toString());
 				if (dValue % 1 == 0) {

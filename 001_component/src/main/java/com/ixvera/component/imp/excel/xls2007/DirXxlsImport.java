@@ -359,7 +359,7 @@ public class DirXxlsImport extends XxlsAbstract {
 
 		// 遍历第二行字段内容，如果找到对应的字段，则加入到authItems集合中
 		for (int i = 0; i < comments.size(); i++) {
-			String sCmt = comments.get((i));
+			String sCmt = comments.get(i);
 			String sCode = null;
 			try {
 				int iStart = sCmt.indexOf("编号：") + 3;
@@ -368,7 +368,7 @@ public class DirXxlsImport extends XxlsAbstract {
 				throw new Exception("目录信息已经更新，请重新下载Excel模板再上传数据！");
 			}
 			if (sCode != null) {
-				AbstractDirItem f = (AbstractDirItem) map.get(sCode.trim());
+				AbstractDirItem f = map.get(sCode.trim());
 				if (f != null) {
 					// 下标与文件列序对应，从1开始计数
 					fieldMap.put(i + 1, f);

@@ -463,7 +463,6 @@ public class DirItemPageHolder {
 	}
 
 	private String setElementReadTip(){
-		String code = " <span class=\"readTip\" title=\"信息项只读\">&nbsp;</span> ";
-		return code;
+		return " <span class=\"readTip\" title=\"信息项只读\">&nbsp;</span> ";
 	}
 }

@@ -191,7 +191,6 @@ public class PdfExportData extends ExportData {
 		tableBean.setThList(thList);
 		tableBean.setBodyList(bodyList);
 		tableBean.setColumns(thList.size());
-		PdfPTable pdfPTable = PdfUtil.getTable(tableBean,ITextFontUtil.getCnBoldFont(8f, BaseColor.BLACK),ITextFontUtil.getCnFont(6f, BaseColor.BLACK));
-		return pdfPTable;
+		return PdfUtil.getTable(tableBean,ITextFontUtil.getCnBoldFont(8f, BaseColor.BLACK),ITextFontUtil.getCnFont(6f, BaseColor.BLACK));
 	}
 }

@@ -80,8 +80,7 @@ public class SaveDataApiImpl implements SaveDataApi {
 	@Override
 	public String addDirInfoData(AbstractDirInfo dirInfo, Map<String, Object> dataMap, boolean isTempData, UserInfo userInfo, Input input) {
 
-		String id = putDirInfoData(dirInfo, dataMap, isTempData, input, false, null, userInfo);
-		return id;
+		return putDirInfoData(dirInfo, dataMap, isTempData, input, false, null, userInfo);
 	}
 
 	/**
@@ -99,8 +98,7 @@ public class SaveDataApiImpl implements SaveDataApi {
 	 */
 	@Override
 	public List<String> addDirInfoData(AbstractDirInfo dirInfo, List<Map<String, Object>> dataList, boolean isTempData, UserInfo userInfo, Input input) {
-		List<String> ids = putDirInfoData(dirInfo, dataList, isTempData, input, false, null, userInfo);
-		return ids;
+		return putDirInfoData(dirInfo, dataList, isTempData, input, false, null, userInfo);
 	}
 
 	/**
@@ -118,8 +116,7 @@ public class SaveDataApiImpl implements SaveDataApi {
 	 */
 	@Override
 	public String updateDirInfoDataById(AbstractDirInfo dirInfo, Map<String, Object> dataMap, boolean isTempData, UserInfo userInfo, Input input) {
-		String id = putDirInfoData(dirInfo, dataMap, isTempData, input, true, "ID", userInfo);
-		return id;
+		return putDirInfoData(dirInfo, dataMap, isTempData, input, true, "ID", userInfo);
 	}
 
 	/**
@@ -137,8 +134,7 @@ public class SaveDataApiImpl implements SaveDataApi {
 	 */
 	@Override
 	public String updateDirInfoData(AbstractDirInfo dirInfo, Map<String, Object> dataMap, boolean isTempData, UserInfo userInfo, Input input) {
-		String id = putDirInfoData(dirInfo, dataMap, isTempData, input, true, "PK_MD5", userInfo);
-		return id;
+		return putDirInfoData(dirInfo, dataMap, isTempData, input, true, "PK_MD5", userInfo);
 	}
 
 	/**
@@ -156,8 +152,7 @@ public class SaveDataApiImpl implements SaveDataApi {
 	 */
 	@Override
 	public List<String> updateDirInfoDataById(AbstractDirInfo dirInfo, List<Map<String, Object>> dataList, boolean isTempData, UserInfo userInfo, Input input) {
-		List<String> ids = putDirInfoData(dirInfo, dataList, isTempData, input, true, "ID", userInfo);
-		return ids;
+		return putDirInfoData(dirInfo, dataList, isTempData, input, true, "ID", userInfo);
 	}
 
 	/**
@@ -175,8 +170,7 @@ public class SaveDataApiImpl implements SaveDataApi {
 	 */
 	@Override
 	public List<String> updateDirInfoData(AbstractDirInfo dirInfo, List<Map<String, Object>> dataList, boolean isTempData, UserInfo userInfo, Input input) {
-		List<String> ids = putDirInfoData(dirInfo, dataList, isTempData, input, true, "PK_MD5", userInfo);
-		return ids;
+		return putDirInfoData(dirInfo, dataList, isTempData, input, true, "PK_MD5", userInfo);
 	}
 
 	/**
@@ -567,8 +561,7 @@ public class SaveDataApiImpl implements SaveDataApi {
 				throw new IllegalStateException(e);
 			}
 		}
-		SqlParameterSource namedParameters = new MapSqlParameterSource(dataMap);
-		return namedParameters;
+		return new MapSqlParameterSource(dataMap);
 	}
 
 	/**
@@ -601,8 +594,7 @@ public class SaveDataApiImpl implements SaveDataApi {
 				throw new IllegalStateException(e);
 			}
 		}
-		SqlParameterSource namedParameters = new MapSqlParameterSource(dataMap);
-		return namedParameters;
+		return new MapSqlParameterSource(dataMap);
 	}
 
 	/**

@@ -834,8 +834,7 @@ public class BasicLabelImpl implements BasicLabel {
 	 *
 	 */
 	private String setElementRead() {
-		String code = " readOnly='readOnly' ";
-		return code;
+		return " readOnly='readOnly' ";
 	}
 
 	/**

@@ -37,9 +37,7 @@ public class JdbcProductReader implements ProductReader {
 	@Override
 	public ProductResultSet read(DataQuery dataQuery) {
 		if (dataQuery == null || StringUtils.isBlank(dataQuery.getTableName())) {
-			JdbcProductResultSet jdbcProductResultSet = new JdbcProductResultSet(
-					0);
-			return jdbcProductResultSet;
+			return new JdbcProductResultSet(0);
 		}
 
 		JdbcTemplate jdbcTemplate = jdbcQuerier.getJdbcTemplate();
@@ -127,8 +125,7 @@ public class JdbcProductReader implements ProductReader {
 		}
 
 		int getCount() {
-			int totalCount = jdbcQuerier.count(dataQuery);
-			return totalCount;
+			return jdbcQuerier.count(dataQuery);
 		}
 
 		public ResultSet getResultSet() {

@@ -159,11 +159,11 @@ public class ExcelExportData extends ExportData{
             int j = 0;
             while (iter.hasNext()) {
                 AbstractDirItem dirItem = iter.next();
-                Cell cell2 = row.createCell(j);
-                cell2.setCellStyle(cs);
-                cell2.setCellType(Cell.CELL_TYPE_STRING);
+                Cell cell = row.createCell(j);
+                cell.setCellStyle(cs);
+                cell.setCellType(Cell.CELL_TYPE_STRING);
                 String cellVal = (String) resultMap.get(dirItem.getFieldName());
-                cell2.setCellValue(cellVal);
+                cell.setCellValue(cellVal);
                 j++;
             }
             index++;

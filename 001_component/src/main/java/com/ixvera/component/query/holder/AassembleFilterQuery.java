@@ -190,7 +190,7 @@ public class AassembleFilterQuery {
 				else
 					return dataCriterion;
 
-				List<DataCriterion> DataCriterions = new ArrayList<DataCriterion>();
+				List<DataCriterion> dataCriterions = new ArrayList<DataCriterion>();
 				DataCriterion textDataCriterion = null;
 
 				// 获取like的匹配方式
@@ -200,10 +200,10 @@ public class AassembleFilterQuery {
 				for (String val : valueArr) {
 					textDataCriterion = DataCriteria.like(fieldName, val, matchMode);
 
-					DataCriterions.add(textDataCriterion);
+					dataCriterions.add(textDataCriterion);
 				}
 
-				dataCriterion = DataCriteria.or(DataCriterions);
+				dataCriterion = DataCriteria.or(dataCriterions);
 
 				// 是否组装非条件
 				if (isNotCriterion(operate))

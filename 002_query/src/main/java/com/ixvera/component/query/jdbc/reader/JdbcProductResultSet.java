@@ -44,11 +44,11 @@ public class JdbcProductResultSet extends AbstractProductResultSet {
 		}
 	}
 
-	public void setJdbcResultSet(JdbcProductReader.JdbcResultSet nudeResultSet) {
+	public void setJdbcResultSet(JdbcProductReader.JdbcResultSet jdbcResultSet) {
 		if (dataResultSet != null) {
 			return;
 		}
-		this.dataResultSet = nudeResultSet;
+		this.dataResultSet = jdbcResultSet;
 
 	}
 

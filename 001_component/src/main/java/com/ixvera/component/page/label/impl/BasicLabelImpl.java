@@ -498,7 +498,7 @@ public class BasicLabelImpl implements BasicLabel {
 		}
 		// 字典的value
 		sb.append("<select class=\"dict_comboxtree\" el=\""+fieldId+"\" rootId=\""+codeSet+"\" nodeId=\""+htmlValue(nodeId)+"\" style=\"width:90%;\" ></select>");
-		sb.append("<input type=\"hidden\" id=\"" + fieldId + "\" name=\"" + fieldName + "\" value=\"" + (fieldValue==null ? "" : htmlValue(fieldValue)) + "\" >");
+		sb.append("<input type=\"hidden\" id=\"" + fieldId + "\" name=\"" + fieldName + "\" value=\"" + htmlValue(fieldValue) + "\" >");
 		sb.append("</input>");
 		
 		return sb.toString();
@@ -522,8 +522,8 @@ public class BasicLabelImpl implements BasicLabel {
 			orgId = "";
 		}
 		// 组织机构Id
-		sb.append("<select class=\"org_comboxtree\" id=\""+fieldId+"_combox\" el=\""+fieldId+"\" orgId=\""+orgId+"\" selectItem=\""+(fieldValue==null ? "" : htmlValue(fieldValue))+"\" style=\"width:90%;\" ></select>");
-		sb.append("<input type=\"hidden\" id=\"" + fieldId + "\" name=\"" + fieldName + "\" value=\"" + (fieldValue==null ? "" : htmlValue(fieldValue)) + "\" >");
+		sb.append("<select class=\"org_comboxtree\" id=\""+fieldId+"_combox\" el=\""+fieldId+"\" orgId=\""+orgId+"\" selectItem=\""+htmlValue(fieldValue)+"\" style=\"width:90%;\" ></select>");
+		sb.append("<input type=\"hidden\" id=\"" + fieldId + "\" name=\"" + fieldName + "\" value=\"" + htmlValue(fieldValue) + "\" >");
 		sb.append("</input>"); // 关闭标签
 		
 		return sb.toString();
@@ -597,7 +597,7 @@ public class BasicLabelImpl implements BasicLabel {
 		StringBuffer sb = new StringBuffer();
 		sb.append("<div id=\""+fieldId+"\"");
 		sb.append(" style=\"width:96%;height:"+height+";overflow: auto;\" >");
-		sb.append((fieldValue==null ? "" : htmlValue(fieldValue)) + "</div>");
+		sb.append(htmlValue(fieldValue) + "</div>");
 		return sb.toString();
 	}
 	/**
